@@ -10,5 +10,6 @@ import io.flutter.embedding.engine.FlutterEngine;
 public final class GeneratedPluginRegistrant {
   public static void registerWith(@NonNull FlutterEngine flutterEngine) {
     flutterEngine.getPlugins().add(new com.valredor.flutter.flutter_permission.FlutterPermissionPlugin());
+    flutterEngine.getPlugins().add(new com.valredor.flutter.flutter_media_picker.FlutterMediaPickerPlugin());
   }
 }

@@ -7,7 +7,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+
+import androidx.core.content.FileProvider;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -19,10 +23,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Supplier;
 
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.EventChannel;
@@ -37,8 +51,22 @@ import io.flutter.plugin.common.MethodChannel;
 public class AppHost {
   private static final Gson GSON = new GsonBuilder().serializeNulls().create();
   public final List<String> output = new ArrayList<>();
-  public final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-  public final MainActivity activity = controller.get();
+  public final ActivityController<MainActivity> controller;
+  public final MainActivity activity;
+
+  public AppHost() {
+    // FileProvider keeps its roots in a static cache, while every Robolectric test has a data
+    // folder of its own: the roots of a former test must go.
+    try {
+      Field roots = FileProvider.class.getDeclaredField("sCache");
+      roots.setAccessible(true);
+      ((Map<?, ?>) roots.get(null)).clear();
+    } catch (ReflectiveOperationException e) {
+      throw new IllegalStateException(e);
+    }
+    controller = Robolectric.buildActivity(MainActivity.class).setup();
+    activity = controller.get();
+  }
 
   public List<String> run(List<String> lines) {
     for (String line : lines) {
@@ -103,10 +131,22 @@ public class AppHost {
         shadow.receiveResult(request.intent, Activity.RESULT_OK, answer);
         break;
       }
+      case "!capture": {
+        Uri output = shadow.peekNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = activity.getContentResolver().openOutputStream(output)) {
+          out.write(Files.readAllBytes(Paths.get(words[1])));
+        } catch (IOException e) {
+          throw new IllegalStateException(e);
+        }
+        break;
+      }
       case "!activity-result": {
         ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
-        print("answering request " + started.requestCode + " " + started.intent);
-        shadow.receiveResult(started.intent, words[1].equals("ok") ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
+        Uri output = started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        print("answering request " + started.requestCode + " " + started.intent.getAction() + " output " + output);
+        Uri data = words.length < 3 ? null : words[2].equals("output") ? output : Uri.parse(words[2]);
+        shadow.receiveResult(started.intent, words[1].equals("ok") ? Activity.RESULT_OK : Activity.RESULT_CANCELED,
+            data == null ? null : new Intent().setData(data));
         break;
       }
       case "!started":
@@ -114,6 +154,19 @@ public class AppHost {
           print("started " + intent.getAction() + " " + intent.getData());
         }
         break;
+      case "!content": {
+        final File file = new File(words[2]);
+        shadowOf(activity.getContentResolver()).registerInputStreamSupplier(Uri.parse(words[1]), new Supplier<InputStream>() {
+          public InputStream get() {
+            try {
+              return new FileInputStream(file);
+            } catch (FileNotFoundException e) {
+              throw new IllegalArgumentException(e);
+            }
+          }
+        });
+        break;
+      }
       case "!provider":
         LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setProviderEnabled(words[1], words[2].equals("on"));
