@@ -11,5 +11,6 @@ public final class GeneratedPluginRegistrant {
   public static void registerWith(@NonNull FlutterEngine flutterEngine) {
     flutterEngine.getPlugins().add(new com.valredor.flutter.flutter_permission.FlutterPermissionPlugin());
     flutterEngine.getPlugins().add(new com.valredor.flutter.flutter_media_picker.FlutterMediaPickerPlugin());
+    flutterEngine.getPlugins().add(new com.valredor.flutter.flutter_couchbase_lite.FlutterCouchbaseLitePlugin());
   }
 }

@@ -186,6 +186,14 @@ public class AppHost {
     }
   }
 
+  /** Lets background work and the main looper run until output holds count lines, 10 s at most. */
+  public List<String> awaitOutput(int count) {
+    for (long end = System.currentTimeMillis() + 10000; output.size() < count && System.currentTimeMillis() < end; ) {
+      run("!wait 20");
+    }
+    return output;
+  }
+
   private static void idle() {
     shadowOf(Looper.getMainLooper()).idle();
   }

@@ -1,0 +1,184 @@
+package com.valredor.flutter.flutter_couchbase_lite;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.couchbase.lite.Database;
+import com.valredor.flutter_mobile.AppHost;
+
+import org.junit.After;
+import org.junit.Assume;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class FlutterCouchbaseLitePluginTest {
+  private static final String DB = "valredor.flutter.couchbase.lite/database ";
+  private static final String DOC = "valredor.flutter.couchbase.lite/document ";
+  private static final String QUERY = "valredor.flutter.couchbase.lite/query ";
+  private final AppHost host = new AppHost();
+
+  /** Opens the app's database; skipped where Couchbase Lite's native store has no build. */
+  private void openDatabase() {
+    String arch = System.getProperty("os.arch");
+    boolean loads = arch.equals("amd64") || arch.equals("x86_64") || arch.equals("x86") || arch.equals("i386");
+    if (!loads) {
+      System.out.println("Skipped: Couchbase Lite 1.x's native SQLite store has no build for " + arch + " (Arm)");
+    }
+    Assume.assumeTrue("Couchbase Lite 1.x's native SQLite store has no build for " + arch + " (Arm)", loads);
+    host.run(DB + "initializeDatabaseWith {\"databaseName\":\"core_db\"}");
+    host.output.clear();
+  }
+
+  private List<String> run(String... lines) {
+    return host.run(Arrays.asList(lines));
+  }
+
+  @After
+  public void detach() {
+    host.controller.destroy();
+  }
+
+  @Test
+  public void savedDocumentIsReadBackWithItsIdAndRevision() {
+    openDatabase();
+    run(DOC + "saveDocumentWithId {\"docId\":\"ACTION_1\",\"properties\":{\"status\":\"OPEN\"}}",
+        DOC + "getDocumentWithId {\"docId\":\"ACTION_1\"}");
+    assertEquals("saveDocumentWithId -> true", host.output.get(0));
+    assertTrue(host.output.get(1), host.output.get(1).matches(
+        "getDocumentWithId -> \\{\"_id\":\"ACTION_1\",\"_rev\":\"1-[0-9a-f]+\",\"status\":\"OPEN\"}"));
+  }
+
+  @Test
+  public void unknownDocumentIsNullAndEmptySaveIsAnArgumentError() {
+    openDatabase();
+    assertEquals(Arrays.asList("getExistingDocumentWithId -> null",
+        "saveDocumentWithId -> error errorArguments: Properties are missing.",
+        "getDocumentCount -> error errorArguments: Arguments are missing."),
+        run(DOC + "getExistingDocumentWithId {\"docId\":\"NOPE\"}", DOC + "saveDocumentWithId {\"docId\":\"A\"}",
+            DOC + "getDocumentCount"));
+  }
+
+  @Test
+  public void saveWithAStaleRevisionMergesIntoTheCurrentOne() {
+    openDatabase();
+    run(DOC + "saveDocumentWithId {\"docId\":\"A\",\"properties\":{\"status\":\"OPEN\",\"owner\":\"kim\"}}",
+        DOC + "saveDocumentWithId {\"docId\":\"A\",\"properties\":{\"status\":\"DONE\",\"_rev\":\"1-stale\"}}",
+        DOC + "getDocumentWithId {\"docId\":\"A\"}");
+    assertEquals("saveDocumentWithId -> true", host.output.get(1));
+    assertTrue(host.output.get(2), host.output.get(2).matches(
+        "getDocumentWithId -> \\{\"_id\":\"A\",\"_rev\":\"2-[0-9a-f]+\",\"owner\":\"kim\",\"status\":\"DONE\"}"));
+  }
+
+  @Test
+  public void deletePurgesTheDocumentAndCountsFollow() {
+    openDatabase();
+    run(DOC + "saveDocumentWithId {\"docId\":\"ACTION_1\",\"properties\":{\"a\":1}}",
+        DOC + "saveDocumentWithId {\"docId\":\"ACTION_2\",\"properties\":{\"a\":2}}",
+        DOC + "saveDocumentWithId {\"docId\":\"USER_1\",\"properties\":{\"a\":3}}");
+    host.output.clear();
+    run(DOC + "getDocumentCount {}",
+        DOC + "getMatchingDocIds {\"prefix\":[\"USER\",\"ACTION\"]}",
+        DOC + "getMatchingDocIds {\"prefix\":[],\"isAll\":true}",
+        DOC + "getMatchingDocIds {\"prefix\":[]}",
+        DOC + "deleteDocumentWithId {\"docId\":\"USER_1\"}",
+        DOC + "getExistingDocumentWithId {\"docId\":\"USER_1\"}",
+        DOC + "getMatchingDocIds {\"prefix\":[],\"isAll\":true}");
+    assertEquals(Arrays.asList("getDocumentCount -> 3",
+        "getMatchingDocIds -> [\"ACTION_1\",\"ACTION_2\",\"USER_1\"]",
+        "getMatchingDocIds -> [\"ACTION_1\",\"ACTION_2\",\"USER_1\"]",
+        "getMatchingDocIds -> []",
+        "deleteDocumentWithId -> true",
+        "getExistingDocumentWithId -> null",
+        "getMatchingDocIds -> [\"ACTION_1\",\"ACTION_2\"]"), host.output);
+    run(DOC + "getTotalDataSize {}");
+    assertTrue(Long.parseLong(host.output.get(7).substring("getTotalDataSize -> ".length())) > 0);
+  }
+
+  @Test
+  public void maintenanceCallsAnswerFromTheStore() {
+    openDatabase();
+    run(DOC + "saveDocumentWithId {\"docId\":\"A\",\"properties\":{\"v\":1}}",
+        DOC + "saveDocumentWithId {\"docId\":\"A\",\"properties\":{\"v\":2,\"_rev\":\"1-stale\"}}");
+    host.output.clear();
+    assertEquals(Arrays.asList("purgeRevisions -> true", "purgeRevisions -> false",
+        "getConflictedDocumentsCount -> {}", "resolveConflict -> true", "compactDb -> true",
+        "getDocumentWithId -> " + run(DOC + "getDocumentWithId {\"docId\":\"A\"}").get(0).substring(20)),
+        run(DOC + "purgeRevisions {\"id\":\"A\"}", DOC + "purgeRevisions {\"docId\":\"A\"}",
+            DOC + "getConflictedDocumentsCount {}", DOC + "resolveConflict {\"docId\":\"A\"}", DOC + "compactDb {}").subList(0, 5));
+  }
+
+  @Test
+  public void dumpCopiesTheDatabaseFolder() {
+    openDatabase();
+    assertEquals(Arrays.asList("dumpDb -> true"), run(DOC + "dumpDb {}"));
+    File dump = new File(host.activity.getFilesDir().getParentFile(), "app_flutter/diagnosis/cb_dump/core_db.cblite2/db.sqlite3");
+    assertTrue(dump.getPath(), dump.length() > 0);
+  }
+
+  @Test
+  public void liveQueryEmitsItsRowsAndAgainOnAMatchingSave() {
+    openDatabase();
+    run("valredor.flutter.couchbase.lite/queryEmit listen",
+        DOC + "saveDocumentWithId {\"docId\":\"A1\",\"properties\":{\"documentType\":\"ACTION\",\"status\":\"OPEN\"}}",
+        QUERY + "createQueryWithUniqueName {\"name\":\"open\",\"version\":\"1\",\"conditions\":"
+            + "{\"KEYS_OR\":{\"documentType\":[\"action\"]},\"PATHS\":{\"open\":{\"status\":[\"OPEN\"]}}}}");
+    assertTrue(host.awaitOutput(4).get(3), host.output.get(3).matches(
+        "valredor.flutter.couchbase.lite/queryEmit event \\{\"QUERY\":\"open\",\"EMIT\":\\[\\{\"actionType\":null,"
+            + "\"emitKey\":\"open\",\"actionStatus\":\"OPEN\",\"rev\":\"1-[0-9a-f]+\",\"id\":\"A1\",\"actionSubType\":null}]}|"
+            + ".*\"id\":\"A1\".*"));
+    run(DOC + "saveDocumentWithId {\"docId\":\"A2\",\"properties\":{\"documentType\":\"ACTION\",\"status\":\"OPEN\"}}");
+    String event = host.awaitOutput(6).get(5);
+    assertTrue(event, event.contains("\"id\":\"A1\"") && event.contains("\"id\":\"A2\""));
+  }
+
+  @Test
+  public void mapRulesGateOnKeysOrAndMatchTheFirstFullPath() {
+    openDatabase();
+    run("valredor.flutter.couchbase.lite/queryEmit listen",
+        DOC + "saveDocumentWithId {\"docId\":\"other\",\"properties\":{\"documentType\":\"OTHER\",\"status\":\"OPEN\",\"prio\":1}}",
+        DOC + "saveDocumentWithId {\"docId\":\"case\",\"properties\":{\"documentType\":\"Action\",\"status\":\"open\",\"prio\":1}}",
+        DOC + "saveDocumentWithId {\"docId\":\"prio2\",\"properties\":{\"documentType\":\"ACTION\",\"status\":\"OPEN\",\"prio\":2}}",
+        DOC + "saveDocumentWithId {\"docId\":\"late\",\"properties\":{\"documentType\":\"ACTION\",\"status\":\"LATE\",\"prio\":7}}",
+        DOC + "saveDocumentWithId {\"docId\":\"none\",\"properties\":{\"documentType\":\"ACTION\",\"status\":\"DONE\",\"prio\":1}}",
+        QUERY + "createQueryWithUniqueName {\"name\":\"q\",\"version\":\"1\",\"conditions\":{\"KEYS_OR\":{\"documentType\":[\"action\"]},"
+            + "\"PATHS\":{\"first\":{\"status\":[\"OPEN\"],\"prio\":[1]},\"second\":{\"status\":[\"OPEN\",\"LATE\"]}}}}");
+    String event = host.awaitOutput(8).get(7);
+    assertTrue(event, event.matches(".*\"emitKey\":\"first\",.*\"id\":\"case\".*"));
+    assertTrue(event, event.matches(".*\"emitKey\":\"second\",.*\"id\":\"prio2\".*"));
+    assertTrue(event, event.matches(".*\"emitKey\":\"second\",.*\"id\":\"late\".*"));
+    assertFalse(event, event.contains("\"other\"") || event.contains("\"none\""));
+    assertEquals(3, event.split("emitKey").length - 1);
+  }
+
+  @Test
+  public void detachingThePluginClosesTheDatabase() throws Exception {
+    openDatabase();
+    Field field = CouchLiteManager.class.getDeclaredField("database");
+    field.setAccessible(true);
+    Database database = (Database) field.get(FlutterCouchbaseLitePlugin.getFlutterCouchbaseLitePlugin().couchLiteManager);
+    assertTrue(database.isOpen());
+    host.controller.destroy();
+    assertFalse(database.isOpen());
+  }
+
+  @Test
+  public void unknownMethodsAreNotImplementedOnEveryChannel() {
+    assertEquals(Arrays.asList("drop -> not implemented", "drop -> not implemented", "drop -> not implemented"),
+        run(DB + "drop", QUERY + "drop {}", DOC + "drop {}"));
+  }
+
+  @Test
+  public void queryAndDatabaseArgumentsAreRequired() {
+    assertEquals(Arrays.asList("initializeDatabaseWith -> error errorArguments: Database name is missing.",
+        "createQueryWithUniqueName -> error errorArguments: Name, version or conditions are missing."),
+        run(DB + "initializeDatabaseWith {}", QUERY + "createQueryWithUniqueName {\"name\":\"q\",\"version\":\"1\"}"));
+  }
+}
