@@ -1422,7 +1422,7 @@ public class CortexDecoderLibrary {
         checkNotClosed();
         // Saves an image only when capture level is 2 or higher and decode mode flag is 2. A null
         // cached bitmap skips quietly.
-        if (scannedImageCaptureEnabled && decoderToleranceLevel >= 2 && decodeModeFlag == 2 && cachedBitmap != null) {
+        if (imageCaptureEnabled && decoderToleranceLevel >= 2 && decodeModeFlag == 2 && cachedBitmap != null) {
             Bitmap bitmap = cachedBitmap;
             CharSequence fileTime = DateFormat.format("yyyy-MM-dd HH-mm-ss", new Date());
             // Utilities.nonce is incremented on each save, so two captures within the same second
@@ -1434,7 +1434,7 @@ public class CortexDecoderLibrary {
     private void captureFirstImage(){
         Debug.verbose("CDL", "captureFirstImageInBuffer()");
         checkNotClosed();
-        if (scannedImageCaptureEnabled && decoderToleranceLevel >= 2 && debugBitmap!= null) {
+        if (imageCaptureEnabled && decoderToleranceLevel >= 2 && debugBitmap!= null) {
             Bitmap bitmap = debugBitmap;
             CharSequence fileTime = DateFormat.format("yyyy-MM-dd HH-mm-ss", new Date());
             String fileName = String.format(Locale.getDefault(), "%s-%d-Debug Image", fileTime, Utilities.nonce++);
@@ -1788,7 +1788,7 @@ public class CortexDecoderLibrary {
     public void captureCurrentImageInBuffer() {
         Debug.verbose("CDL", "captureCurrentImageInBuffer()");
         checkNotClosed();
-        if (scannedImageCaptureEnabled && decoderToleranceLevel >= 2) {
+        if (imageCaptureEnabled && decoderToleranceLevel >= 2) {
             if(multiFrameBitmap != null) {
                 Bitmap bitmap = multiFrameBitmap;
                 CharSequence fileTime = DateFormat.format("yyyy-MM-dd HH-mm-ss", new Date());
@@ -2003,7 +2003,7 @@ public class CortexDecoderLibrary {
         // Frame center: x in the high 16 bits, y in the low 16 bits
         CRD_Set(314, width / 2 << 16 | height / 2);
         // The decode level is scaled by 100 before it is passed on, so level 2 becomes 200.
-        CRD_Set(313, decodeLevel * 100);
+        CRD_Set(313, decoderToleranceLevel * 100);
     }
 
     /**
@@ -2053,7 +2053,7 @@ public class CortexDecoderLibrary {
                 // Images are captured only at decode level 2 or above, and never from
                 // lastFrameBuffer. Clearing lastCapturedImage otherwise keeps a stale bitmap from
                 // being attached to a later result.
-                if (imageCaptureEnabled && decodeLevel >= 2 && buffer != lastFrameBuffer) {
+                if (imageCaptureEnabled && decoderToleranceLevel >= 2 && buffer != lastFrameBuffer) {
                     lastCapturedImage = bufferToBitmap(buffer, width, height, 0L);
                     // In mode 1, only the first frame after a success is also kept as
                     // firstCapturedImage. capturedFrameCount is reset to 0 when a decode is
