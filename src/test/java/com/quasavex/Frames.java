@@ -5,7 +5,15 @@ import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferByte;
+import java.io.File;
+import java.io.IOException;
 import java.util.Arrays;
+
+import javax.imageio.ImageIO;
 
 /**
  * 8-bit luminance frames for the decoder tests: white, with barcodes drawn side by side.
@@ -21,6 +29,21 @@ public final class Frames {
     } catch (WriterException e) {
       throw new IllegalArgumentException(e);
     }
+  }
+
+  /** The image in the file, scaled to fit a frame and centred on white. */
+  public static byte[] fromImage(String path) throws IOException {
+    BufferedImage image = ImageIO.read(new File(path));
+    double scale = Math.min(1.0, Math.min((double) WIDTH / image.getWidth(), (double) HEIGHT / image.getHeight()));
+    int width = (int) (image.getWidth() * scale);
+    int height = (int) (image.getHeight() * scale);
+    BufferedImage gray = new BufferedImage(WIDTH, HEIGHT, BufferedImage.TYPE_BYTE_GRAY);
+    Graphics2D graphics = gray.createGraphics();
+    graphics.setColor(Color.WHITE);
+    graphics.fillRect(0, 0, WIDTH, HEIGHT);
+    graphics.drawImage(image, (WIDTH - width) / 2, (HEIGHT - height) / 2, width, height, null);
+    graphics.dispose();
+    return ((DataBufferByte) gray.getRaster().getDataBuffer()).getData();
   }
 
   public static byte[] frame(BitMatrix... codes) {

@@ -83,7 +83,7 @@ public class DecoderFragment extends BaseFragment {
                 decoderEventListener.onScanRequested(view);
             } else {
                 if (cortexLibrary != null) {
-                    cortexLibrary.scan();
+                    cortexLibrary.startDecoding();
                 }
             }
         }

@@ -215,6 +215,13 @@ public class ControlOverlay extends Overlay {
 
     public View.OnClickListener flashClickListener = new FlashClickListener(this);
 
+    /**
+     * Shows the torch state on the flash button.
+     */
+    public void setTorchEnabled(boolean enabled) {
+        flashButton.setActivated(enabled);
+    }
+
     public void setEventListener(ControlEventListener listener) {
         this.eventListener = listener;
     }

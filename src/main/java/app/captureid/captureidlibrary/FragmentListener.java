@@ -1,0 +1,8 @@
+package app.captureid.captureidlibrary;
+
+/**
+ * Told by a BaseFragment when it has been closed.
+ */
+public interface FragmentListener {
+    void onFragmentClosed(BaseFragment fragment);
+}

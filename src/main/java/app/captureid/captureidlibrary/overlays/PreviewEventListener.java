@@ -1,0 +1,7 @@
+package app.captureid.captureidlibrary.overlays;
+
+/**
+ * Listener for camera preview events, handed to {@link CameraOverlay#setPreviewListener}.
+ */
+public interface PreviewEventListener {
+}
