@@ -19,8 +19,6 @@ import com.quasavex.CameraFeed;
 import com.quasavex.Frames;
 import com.quasavex.camera.Focus;
 import com.quasavex.symbology.Symbologies;
-import com.quasavex.symbology.SymbologyType;
-import com.quasavex.util.Codewords;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,19 +37,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class CameraDecodingTest {
   private final Application context = RuntimeEnvironment.getApplication();
-  private final List<String> received = new ArrayList<>();
+  private final RecordingCallback callback = new RecordingCallback();
+  private final List<String> received = callback.received;
   private CortexDecoderLibrary library;
-
-  private final CortexDecoderLibraryCallback callback = new CortexDecoderLibraryCallback() {
-    public void receivedDecodedData(String data, SymbologyType type) { received.add(data + " " + type); }
-    public void receivedMultipleDecodedData(String[] data, SymbologyType[] types) {
-      received.add(Arrays.toString(data) + " " + Arrays.toString(types));
-    }
-    public void receiveBarcodeCorners(int[] corners) { received.add("corners " + corners.length); }
-    public void receiveMultipleBarcodeCorners(List<int[]> corners) { }
-    public void receivedDecodedCodewordsData(Codewords codewords) { }
-    public void multiFrameDecodeCount(int count) { received.add("count " + count); }
-  };
 
   @Before
   public void open() {

@@ -13,8 +13,6 @@ import com.quasavex.Frames;
 import com.quasavex.licensing.LicenseCallback;
 import com.quasavex.licensing.LicenseStatusCode;
 import com.quasavex.symbology.Symbologies;
-import com.quasavex.symbology.SymbologyType;
-import com.quasavex.util.Codewords;
 import com.quasavex.util.PrefUtil;
 import com.quasavex.util.Result;
 
@@ -32,20 +30,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class CortexDecoderLibraryTest {
   private final Context context = RuntimeEnvironment.getApplication();
-  private final List<String> received = new ArrayList<>();
+  private final RecordingCallback callback = new RecordingCallback();
+  private final List<String> received = callback.received;
   private CortexDecoderLibrary library;
-
-  /** Records what the library hands to its callback, one line each. */
-  private final CortexDecoderLibraryCallback callback = new CortexDecoderLibraryCallback() {
-    public void receivedDecodedData(String data, SymbologyType type) { received.add(data + " " + type); }
-    public void receivedMultipleDecodedData(String[] data, SymbologyType[] types) {
-      received.add(Arrays.toString(data) + " " + Arrays.toString(types));
-    }
-    public void receiveBarcodeCorners(int[] corners) { }
-    public void receiveMultipleBarcodeCorners(List<int[]> corners) { }
-    public void receivedDecodedCodewordsData(Codewords codewords) { }
-    public void multiFrameDecodeCount(int count) { }
-  };
 
   @Before
   public void open() {
@@ -102,8 +89,9 @@ public class CortexDecoderLibraryTest {
     library.setNumberOfBarcodesToDecode(2);
     library.doDecode(Frames.frame(Frames.code(BarcodeFormat.CODE_128, "LEFT-1"), Frames.code(BarcodeFormat.CODE_128, "RIGHT-2")),
         Frames.WIDTH, Frames.HEIGHT, Frames.WIDTH);
-    assertEquals("ONE-128 SymbologyType_Code128", received.get(0));
-    assertTrue(received.get(1), received.get(1).matches("\\[(LEFT-1, RIGHT-2|RIGHT-2, LEFT-1)] "
+    assertEquals(Arrays.asList("ONE-128 SymbologyType_Code128", "corners 8"), received.subList(0, 2));
+    assertEquals("corners of 2", received.get(3));
+    assertTrue(received.get(2), received.get(2).matches("\\[(LEFT-1, RIGHT-2|RIGHT-2, LEFT-1)] "
         + "\\[SymbologyType_Code128, SymbologyType_Code128]"));
   }
 
@@ -120,7 +108,7 @@ public class CortexDecoderLibraryTest {
     library.doDecode(code128("SAME-1"), Frames.WIDTH, Frames.HEIGHT, Frames.WIDTH);
     library.doDecode(code128("SAME-1"), Frames.WIDTH, Frames.HEIGHT, Frames.WIDTH);
     library.doDecode(code128("OTHER-2"), Frames.WIDTH, Frames.HEIGHT, Frames.WIDTH);
-    assertEquals(Arrays.asList("SAME-1 SymbologyType_Code128", "OTHER-2 SymbologyType_Code128"), received);
+    assertEquals(Arrays.asList("SAME-1 SymbologyType_Code128", "corners 8", "OTHER-2 SymbologyType_Code128", "corners 8"), received);
   }
 
   @Test
