@@ -100,6 +100,11 @@ public class DecoderFragment extends BaseFragment {
         }
 
         @Override
+        public void onCloseClick() {
+            close();
+        }
+
+        @Override
         public void onValueChanged(int value) {
             if (cortexLibrary != null) {
                 // The control works in tenths of zoom: a value of 25 sets a zoom of 2.5.
@@ -208,6 +213,8 @@ public class DecoderFragment extends BaseFragment {
         // barcode positions.
         arOverlay.setCameraPreviewHolder((RelativeLayout) cameraOverlay.getRootView());
         arOverlay.setCortexLibrary(cortexLibrary);
+        cameraOverlay.createPreview(cortexLibrary.getCameraPreview());
+        cortexLibrary.startDecoding();
 
         controlOverlay.setEventListener(controlEventListener);
 

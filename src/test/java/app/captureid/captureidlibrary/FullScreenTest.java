@@ -1,0 +1,130 @@
+package app.captureid.captureidlibrary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.SeekBar;
+
+import app.captureid.captureidlibrary.overlays.DataOverlay;
+import app.captureid.captureidlibrary.result.ResultListener;
+import app.captureid.captureidlibrary.result.ResultObject;
+
+import com.google.zxing.BarcodeFormat;
+import com.quasavex.CameraFeed;
+import com.quasavex.Frames;
+import com.quasavex.symbology.Symbologies;
+
+import example.ScanExample;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class FullScreenTest {
+  private Activity activity;
+  private CameraScanner scanner;
+  private final List<String> results = new ArrayList<>();
+  private final ResultListener listener = new ResultListener() {
+    public void onResult(ResultObject result) { results.add(ScanExample.describe(result)); }
+  };
+
+  @Before
+  public void open() {
+    activity = Robolectric.buildActivity(Activity.class).setup().get();
+    CameraFeed.installCamera1(activity);
+    scanner = CameraScanner.getInstance(activity);
+    new Symbologies.Code128Properties().setEnabled(activity, true);
+  }
+
+  @After
+  public void close() {
+    scanner.getDecoder().closeSharedObject();
+    CameraScanner.sInstance = null;
+    DecoderFragment.sharedInstance = null;
+  }
+
+  private void idle(int times) throws InterruptedException {
+    for (int i = 0; i < times; i++) {
+      Thread.sleep(25);
+      shadowOf(Looper.getMainLooper()).idle();
+    }
+  }
+
+  @Test
+  public void fullScreenShowsTheOverlaysAndDeliversAResult() throws Exception {
+    DecoderFragment fragment = openFullScreen();
+    assertNotNull(fragment.getAROverlay());
+    assertNotNull(fragment.getControlOverlay());
+    assertNotNull(fragment.getDataOverlay());
+    assertNotNull(fragment.getROIOverlay());
+    assertTrue(fragment.getCameraOverlay().preview == scanner.getDecoder().getCameraPreview());
+    CameraFeed.feed(scanner.getDecoder(), Frames.frame(Frames.code(BarcodeFormat.CODE_128, "FULL-1")));
+    idle(40);
+    assertEquals("startDecoding error 0 [FULL-1 SymbologyType_Code128]", results.get(0));
+  }
+
+  /** Opens the full screen and creates the preview's surface as the window system does. */
+  private DecoderFragment openFullScreen() throws InterruptedException {
+    scanner.startFullScreen(listener);
+    idle(10);
+    CameraFeed.createSurface(scanner.getDecoder().getCameraPreview());
+    return (DecoderFragment) activity.getFragmentManager().findFragmentByTag("decoder");
+  }
+
+  @Test
+  @Config(shadows = CameraFeed.TorchAndZoom.class)
+  public void controlOverlayButtonsDriveTorchZoomAndClose() throws Exception {
+    DecoderFragment fragment = openFullScreen();
+    Camera camera = CameraFeed.camera(scanner.getDecoder());
+    View controls = fragment.getControlOverlay().getView();
+    controls.findViewById(R.id.iv_ctrl_flash).performClick();
+    assertEquals("torch", camera.getParameters().getFlashMode());
+    assertTrue(controls.findViewById(R.id.iv_ctrl_flash).isActivated());
+    controls.findViewById(R.id.iv_ctrl_zoom_direct).performClick();
+    assertEquals(2, camera.getParameters().getZoom());
+    ((SeekBar) controls.findViewById(R.id.sb_zoom)).setProgress(30);
+    assertEquals(3, camera.getParameters().getZoom());
+    controls.findViewById(R.id.iv_back).performClick();
+    idle(10);
+    assertNull(activity.getFragmentManager().findFragmentByTag("decoder"));
+  }
+
+  @Test
+  public void dataOverlayLoadsTheDataAndButtonsCanBeHidden() throws Exception {
+    DecoderFragment fragment = openFullScreen();
+    scanner.setData("<p>{{ seat }}</p>", new JSONArray("[{\"seat\":\"B12\"}]"));
+    scanner.enableControlButtons(false);
+    idle(5);
+    WebView webView = DataOverlay.getWebView(fragment.getDataOverlay());
+    assertEquals("<p>B12</p>", shadowOf(webView).getLastLoadDataWithBaseURL().data);
+    assertEquals(View.GONE, fragment.getControlOverlay().getView().findViewById(R.id.ll_camera_controls).getVisibility());
+  }
+
+  @Test
+  public void stopCameraPreviewClosesTheFullScreen() throws Exception {
+    openFullScreen();
+    Camera camera = CameraFeed.camera(scanner.getDecoder());
+    scanner.stopCameraPreview();
+    idle(10);
+    assertNull(activity.getFragmentManager().findFragmentByTag("decoder"));
+    assertFalse(shadowOf(camera).isPreviewing());
+  }
+}
