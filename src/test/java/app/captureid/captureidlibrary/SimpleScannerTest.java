@@ -1,0 +1,54 @@
+package app.captureid.captureidlibrary;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Point;
+import android.hardware.Camera;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.quasavex.CameraFeed;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SimpleScannerTest {
+  private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+  private SimpleScanner scanner;
+
+  @After
+  public void close() {
+    scanner.cortexLibrary.closeSharedObject();
+  }
+
+  @Test
+  public void startScannerMovesThePreviewIntoTheLayoutAndCloseMakesANewOneNextTime() {
+    CameraFeed.installCamera1(activity);
+    scanner = SimpleScanner.getSharedObject(activity);
+    scanner.setDisplaySize(new Point(480, 800));
+    View preview = scanner.cortexLibrary.getCameraPreview();
+    FrameLayout formerParent = new FrameLayout(activity);
+    formerParent.addView(preview);
+    ConstraintLayout layout = new ConstraintLayout(activity);
+    scanner.startScanner(layout);
+    CameraFeed.createSurface(preview);
+    assertSame(layout, ((View) preview.getParent()).getParent());
+    assertFalse(formerParent.getChildCount() > 0);
+    Camera camera = CameraFeed.camera(scanner.cortexLibrary);
+    assertTrue(shadowOf(camera).isPreviewing());
+    scanner.closeSharedObject();
+    assertFalse(shadowOf(camera).isPreviewing());
+    assertNotSame(scanner, SimpleScanner.getSharedObject(activity));
+  }
+}
