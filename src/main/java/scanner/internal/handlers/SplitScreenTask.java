@@ -7,7 +7,7 @@ import app.captureid.captureidlibrary.CameraScanner;
 /**
  * Posted to the main looper by CameraScanner.startSplitScreen: moves the host view into the split
  * layout below the camera preview, which is bounded to the aim size (in pixels), and starts the
- * preview. From then on the split screen counts as shown.
+ * preview; the camera's zoom range is read for the zoom button. From then on the split screen counts as shown.
  */
 public class SplitScreenTask implements Runnable {
   private final CameraScanner scanner;
@@ -26,6 +26,10 @@ public class SplitScreenTask implements Runnable {
 
   @Override
   public void run() {
+    // The camera is opened first, so that its zoom and torch are known to the split layout's
+    // buttons and to zoom().
+    CameraScanner.getDecoderLibrary(scanner).startCameraPreview();
+    CameraScanner.initializeDecoder(scanner);
     CameraScanner.setupSplitLayout(scanner, view, aimWidth, aimHeight, upsideMargin);
     scanner.isSplitScreenShown = true;
   }

@@ -1,0 +1,89 @@
+package app.captureid.captureidlibrary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import app.captureid.captureidlibrary.overlays.ControlOverlay;
+
+import com.quasavex.CameraFeed;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = CameraFeed.TorchAndZoom.class)
+public class SplitScreenTest {
+  private Activity activity;
+  private CameraScanner scanner;
+  private FrameLayout content;
+  private TextView host;
+
+  @Before
+  public void open() {
+    activity = Robolectric.buildActivity(Activity.class).setup().get();
+    CameraFeed.installCamera1(activity);
+    content = new FrameLayout(activity);
+    host = new TextView(activity);
+    content.addView(host);
+    activity.setContentView(content);
+    scanner = CameraScanner.getInstance(activity);
+  }
+
+  @After
+  public void close() {
+    scanner.getDecoder().closeSharedObject();
+    CameraScanner.sInstance = null;
+    DecoderFragment.sharedInstance = null;
+  }
+
+  @Test
+  public void splitScreenHoldsPreviewAndHostWithItsControlsAndRegion() {
+    scanner.setAimStyle(ControlOverlay.AimStyle.AIMSTYLE_CROSS.ordinal(), 100, 50, 0);
+    scanner.startSplitScreen(host, 200, 100, 10);
+    shadowOf(Looper.getMainLooper()).idle();
+    View split = content.getChildAt(0);
+    assertSame(split, scanner.splitLayout);
+    assertSame(split.findViewById(R.id.ll_cordova_container), host.getParent());
+    assertEquals(View.VISIBLE, split.findViewById(R.id.iv_zoom).getVisibility());
+    assertEquals(View.VISIBLE, split.findViewById(R.id.iv_flash).getVisibility());
+    assertEquals(View.VISIBLE, split.findViewById(R.id.ll_aim_cross).getVisibility());
+    assertEquals(View.GONE, split.findViewById(R.id.ll_aim_dot).getVisibility());
+
+    Camera camera = CameraFeed.camera(scanner.getDecoder());
+    CameraFeed.createSurface(scanner.getDecoder().getCameraPreview());
+    split.findViewById(R.id.iv_flash).performClick();
+    assertEquals("torch", camera.getParameters().getFlashMode());
+    assertEquals(scanner.getDecoder().getMaxZoom(), scanner.maxZoom, 0f);
+
+    split.findViewById(R.id.iv_back).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertSame(content, host.getParent());
+  }
+
+  @Test
+  public void splitOverlayOpensBoundedAndIsRemoved() throws Exception {
+    scanner.startSplitOverlay(host, 0, 40, 300, 200);
+    shadowOf(Looper.getMainLooper()).idle();
+    DecoderFragment fragment = (DecoderFragment) activity.getFragmentManager().findFragmentByTag("decoder");
+    assertTrue(fragment.getView() instanceof BoundedLayout);
+    scanner.removeSplitOverlay();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertNull(activity.getFragmentManager().findFragmentByTag("decoder"));
+    assertNull(fragment.getView());
+  }
+}
