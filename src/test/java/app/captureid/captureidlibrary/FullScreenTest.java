@@ -9,14 +9,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.hardware.Camera;
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.SeekBar;
 
+import app.captureid.captureidlibrary.listeners.SensorControlEventListener;
+import app.captureid.captureidlibrary.overlays.BarcodeFinderView;
 import app.captureid.captureidlibrary.overlays.DataOverlay;
 import app.captureid.captureidlibrary.result.ResultListener;
 import app.captureid.captureidlibrary.result.ResultObject;
+import app.captureid.captureidlibrary.util.SensorControl;
 
 import com.google.zxing.BarcodeFormat;
 import com.quasavex.CameraFeed;
@@ -33,8 +40,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -126,5 +136,43 @@ public class FullScreenTest {
     idle(10);
     assertNull(activity.getFragmentManager().findFragmentByTag("decoder"));
     assertFalse(shadowOf(camera).isPreviewing());
+  }
+
+  @Test
+  public void arOverlayShowsAFinderViewAtTheBarcodeUntilItsTimeout() throws Exception {
+    DecoderFragment fragment = openFullScreen();
+    scanner.ar_showVisualizeBarcodes(true);
+    CameraFeed.feed(scanner.getDecoder(), Frames.frame(Frames.code(BarcodeFormat.CODE_128, "SEAT-12")));
+    idle(40);
+    ViewGroup ar = (ViewGroup) fragment.getAROverlay().getView();
+    assertEquals(1, ar.getChildCount());
+    assertTrue(ar.getChildAt(0) instanceof BarcodeFinderView);
+    idle(100);
+    assertEquals(0, ar.getChildCount());
+  }
+
+  @Test
+  public void sensorControlOfTheArOverlayHearsItsThreeSensors() throws Exception {
+    SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+    Sensor light = ShadowSensor.newInstance(Sensor.TYPE_LIGHT);
+    Sensor gravity = ShadowSensor.newInstance(Sensor.TYPE_GRAVITY);
+    Sensor proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
+    shadowOf(proximity).setMaximumRange(5f);
+    for (Sensor sensor : new Sensor[] {light, gravity, proximity}) {
+      shadowOf(sensors).addSensor(sensor);
+    }
+    DecoderFragment fragment = openFullScreen();
+    scanner.ar_showVisualizeBarcodes(true);
+    final List<String> events = new ArrayList<>();
+    fragment.getAROverlay().sensorControl.addEventListener(new SensorControlEventListener() {
+      public void onLightThreshold(boolean low) { events.add("light " + low); }
+      public void onMotionThreshold(SensorControl.Coordinates coordinates) { events.add("motion " + coordinates.x); }
+      public void onProximityThreshold(boolean near) { events.add("proximity " + near); }
+    });
+    shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(light, new float[] {2f}).build(), light);
+    shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(gravity, new float[] {5f, 0f, 0f}).build(), gravity);
+    shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(proximity, new float[] {0f}).build(), proximity);
+    idle(2);
+    assertEquals(Arrays.asList("light true", "motion 5.0", "proximity true"), events);
   }
 }
