@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 import android.widget.SeekBar;
 
 import app.captureid.captureidlibrary.listeners.SensorControlEventListener;
@@ -174,5 +176,41 @@ public class FullScreenTest {
     shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(proximity, new float[] {0f}).build(), proximity);
     idle(2);
     assertEquals(Arrays.asList("light true", "motion 5.0", "proximity true"), events);
+  }
+
+  @Test
+  public void fullScreenOpensInAContainerWithinBoundsOrOnAProvidedView() throws Exception {
+    FrameLayout container = new FrameLayout(activity);
+    scanner.startFullScreen(container, listener);
+    idle(5);
+    assertSame(container, fragment().getView().getParent());
+    scanner.stopCameraPreview();
+    idle(5);
+    scanner.startFullScreen(listener, 0, 0, 300, 200, 2);
+    idle(5);
+    assertTrue(fragment().getView() instanceof BoundedLayout);
+    scanner.stopCameraPreview();
+    idle(5);
+    View provided = new FrameLayout(activity);
+    scanner.startFullScreen(provided, listener);
+    idle(5);
+    assertSame(provided, fragment().getView());
+  }
+
+  @Test
+  public void picklistModeShowsTheScanButtonThatStartsDecoding() throws Exception {
+    DecoderFragment fragment = openFullScreen();
+    scanner.setPicklistMode(true);
+    View scan = fragment.getControlOverlay().getView().findViewById(R.id.ll_scan);
+    assertEquals(View.VISIBLE, scan.getVisibility());
+    scanner.stopDecoding();
+    scan.performClick();
+    CameraFeed.feed(scanner.getDecoder(), Frames.frame(Frames.code(BarcodeFormat.CODE_128, "PICK-1")));
+    idle(40);
+    assertEquals("startDecoding error 0 [PICK-1 SymbologyType_Code128]", results.get(0));
+  }
+
+  private DecoderFragment fragment() {
+    return (DecoderFragment) activity.getFragmentManager().findFragmentByTag("decoder");
   }
 }
