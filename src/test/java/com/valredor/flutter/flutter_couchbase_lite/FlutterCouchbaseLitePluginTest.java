@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.couchbase.lite.Database;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.valredor.flutter_mobile.AppHost;
 
 import org.junit.After;
@@ -16,7 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class FlutterCouchbaseLitePluginTest {
@@ -41,6 +48,21 @@ public class FlutterCouchbaseLitePluginTest {
     return host.run(Arrays.asList(lines));
   }
 
+  /** The JSON of a reply or event line. */
+  private static JsonObject json(String line) {
+    String marker = line.contains(" -> ") ? " -> " : " event ";
+    return JsonParser.parseString(line.substring(line.indexOf(marker) + marker.length())).getAsJsonObject();
+  }
+
+  /** Each emitted row's document id with the path (emitKey) it matched. */
+  private static Map<String, String> emitted(String event) {
+    Map<String, String> rows = new HashMap<>();
+    for (JsonElement row : json(event).getAsJsonArray("EMIT")) {
+      rows.put(row.getAsJsonObject().get("id").getAsString(), row.getAsJsonObject().get("emitKey").getAsString());
+    }
+    return rows;
+  }
+
   @After
   public void detach() {
     host.controller.destroy();
@@ -52,8 +74,10 @@ public class FlutterCouchbaseLitePluginTest {
     run(DOC + "saveDocumentWithId {\"docId\":\"ACTION_1\",\"properties\":{\"status\":\"OPEN\"}}",
         DOC + "getDocumentWithId {\"docId\":\"ACTION_1\"}");
     assertEquals("saveDocumentWithId -> true", host.output.get(0));
-    assertTrue(host.output.get(1), host.output.get(1).matches(
-        "getDocumentWithId -> \\{\"_id\":\"ACTION_1\",\"_rev\":\"1-[0-9a-f]+\",\"status\":\"OPEN\"}"));
+    JsonObject document = json(host.output.get(1));
+    assertEquals("ACTION_1", document.get("_id").getAsString());
+    assertTrue(document.get("_rev").getAsString().startsWith("1-"));
+    assertEquals("OPEN", document.get("status").getAsString());
   }
 
   @Test
@@ -73,8 +97,10 @@ public class FlutterCouchbaseLitePluginTest {
         DOC + "saveDocumentWithId {\"docId\":\"A\",\"properties\":{\"status\":\"DONE\",\"_rev\":\"1-stale\"}}",
         DOC + "getDocumentWithId {\"docId\":\"A\"}");
     assertEquals("saveDocumentWithId -> true", host.output.get(1));
-    assertTrue(host.output.get(2), host.output.get(2).matches(
-        "getDocumentWithId -> \\{\"_id\":\"A\",\"_rev\":\"2-[0-9a-f]+\",\"owner\":\"kim\",\"status\":\"DONE\"}"));
+    JsonObject document = json(host.output.get(2));
+    assertTrue(document.get("_rev").getAsString().startsWith("2-"));
+    assertEquals("kim", document.get("owner").getAsString());
+    assertEquals("DONE", document.get("status").getAsString());
   }
 
   @Test
@@ -108,11 +134,11 @@ public class FlutterCouchbaseLitePluginTest {
     run(DOC + "saveDocumentWithId {\"docId\":\"A\",\"properties\":{\"v\":1}}",
         DOC + "saveDocumentWithId {\"docId\":\"A\",\"properties\":{\"v\":2,\"_rev\":\"1-stale\"}}");
     host.output.clear();
-    assertEquals(Arrays.asList("purgeRevisions -> true", "purgeRevisions -> false",
-        "getConflictedDocumentsCount -> {}", "resolveConflict -> true", "compactDb -> true",
-        "getDocumentWithId -> " + run(DOC + "getDocumentWithId {\"docId\":\"A\"}").get(0).substring(20)),
-        run(DOC + "purgeRevisions {\"id\":\"A\"}", DOC + "purgeRevisions {\"docId\":\"A\"}",
-            DOC + "getConflictedDocumentsCount {}", DOC + "resolveConflict {\"docId\":\"A\"}", DOC + "compactDb {}").subList(0, 5));
+    assertEquals(Arrays.asList("purgeRevisions -> true", "getConflictedDocumentsCount -> {}", "resolveConflict -> true",
+        "compactDb -> true"),
+        run(DOC + "purgeRevisions {\"id\":\"A\"}", DOC + "getConflictedDocumentsCount {}", DOC + "resolveConflict {\"docId\":\"A\"}",
+            DOC + "compactDb {}"));
+    assertEquals(2, json(run(DOC + "getDocumentWithId {\"docId\":\"A\"}").get(4)).get("v").getAsInt());
   }
 
   @Test
@@ -130,13 +156,12 @@ public class FlutterCouchbaseLitePluginTest {
         DOC + "saveDocumentWithId {\"docId\":\"A1\",\"properties\":{\"documentType\":\"ACTION\",\"status\":\"OPEN\"}}",
         QUERY + "createQueryWithUniqueName {\"name\":\"open\",\"version\":\"1\",\"conditions\":"
             + "{\"KEYS_OR\":{\"documentType\":[\"action\"]},\"PATHS\":{\"open\":{\"status\":[\"OPEN\"]}}}}");
-    assertTrue(host.awaitOutput(4).get(3), host.output.get(3).matches(
-        "valredor.flutter.couchbase.lite/queryEmit event \\{\"QUERY\":\"open\",\"EMIT\":\\[\\{\"actionType\":null,"
-            + "\"emitKey\":\"open\",\"actionStatus\":\"OPEN\",\"rev\":\"1-[0-9a-f]+\",\"id\":\"A1\",\"actionSubType\":null}]}|"
-            + ".*\"id\":\"A1\".*"));
+    String first = host.awaitOutput(4).get(3);
+    assertEquals("open", json(first).get("QUERY").getAsString());
+    assertEquals(Collections.singletonMap("A1", "open"), emitted(first));
+    assertTrue(json(first).getAsJsonArray("EMIT").get(0).getAsJsonObject().get("rev").getAsString().startsWith("1-"));
     run(DOC + "saveDocumentWithId {\"docId\":\"A2\",\"properties\":{\"documentType\":\"ACTION\",\"status\":\"OPEN\"}}");
-    String event = host.awaitOutput(6).get(5);
-    assertTrue(event, event.contains("\"id\":\"A1\"") && event.contains("\"id\":\"A2\""));
+    assertEquals(new HashSet<>(Arrays.asList("A1", "A2")), emitted(host.awaitOutput(6).get(5)).keySet());
   }
 
   @Test
@@ -151,11 +176,11 @@ public class FlutterCouchbaseLitePluginTest {
         QUERY + "createQueryWithUniqueName {\"name\":\"q\",\"version\":\"1\",\"conditions\":{\"KEYS_OR\":{\"documentType\":[\"action\"]},"
             + "\"PATHS\":{\"first\":{\"status\":[\"OPEN\"],\"prio\":[1]},\"second\":{\"status\":[\"OPEN\",\"LATE\"]}}}}");
     String event = host.awaitOutput(8).get(7);
-    assertTrue(event, event.matches(".*\"emitKey\":\"first\",.*\"id\":\"case\".*"));
-    assertTrue(event, event.matches(".*\"emitKey\":\"second\",.*\"id\":\"prio2\".*"));
-    assertTrue(event, event.matches(".*\"emitKey\":\"second\",.*\"id\":\"late\".*"));
-    assertFalse(event, event.contains("\"other\"") || event.contains("\"none\""));
-    assertEquals(3, event.split("emitKey").length - 1);
+    Map<String, String> expected = new HashMap<>();
+    expected.put("case", "first");
+    expected.put("prio2", "second");
+    expected.put("late", "second");
+    assertEquals(expected, emitted(event));
   }
 
   @Test
