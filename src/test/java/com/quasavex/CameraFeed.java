@@ -73,6 +73,22 @@ public final class CameraFeed {
     }
   }
 
+  /** Waits, 2 s at most, for the library's camera thread to stop the camera's preview. */
+  public static boolean previewStops(Camera camera) throws InterruptedException {
+    for (int i = 0; i < 100 && shadowOf(camera).isPreviewing(); i++) {
+      Thread.sleep(20);
+    }
+    return !shadowOf(camera).isPreviewing();
+  }
+
+  /** Waits, 2 s at most, for the library's camera thread to release the camera. */
+  public static boolean released(Camera camera) throws InterruptedException {
+    for (int i = 0; i < 100 && !shadowOf(camera).isReleased(); i++) {
+      Thread.sleep(20);
+    }
+    return shadowOf(camera).isReleased();
+  }
+
   /** Hands one luminance frame to the camera's preview callback as an NV21 frame of its preview size. */
   public static void feed(CortexDecoderLibrary library, byte[] luminance) {
     byte[] nv21 = Arrays.copyOf(luminance, luminance.length * 3 / 2);

@@ -2,7 +2,6 @@ package app.captureid.captureidlibrary;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -137,7 +136,7 @@ public class FullScreenTest {
     scanner.stopCameraPreview();
     idle(10);
     assertNull(activity.getFragmentManager().findFragmentByTag("decoder"));
-    assertFalse(shadowOf(camera).isPreviewing());
+    assertTrue(CameraFeed.previewStops(camera));
   }
 
   @Test

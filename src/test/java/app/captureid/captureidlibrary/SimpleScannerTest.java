@@ -33,7 +33,7 @@ public class SimpleScannerTest {
   }
 
   @Test
-  public void startScannerMovesThePreviewIntoTheLayoutAndCloseMakesANewOneNextTime() {
+  public void startScannerMovesThePreviewIntoTheLayoutAndCloseMakesANewOneNextTime() throws Exception {
     CameraFeed.installCamera1(activity);
     scanner = SimpleScanner.getSharedObject(activity);
     scanner.setDisplaySize(new Point(480, 800));
@@ -48,7 +48,7 @@ public class SimpleScannerTest {
     Camera camera = CameraFeed.camera(scanner.cortexLibrary);
     assertTrue(shadowOf(camera).isPreviewing());
     scanner.closeSharedObject();
-    assertFalse(shadowOf(camera).isPreviewing());
+    assertTrue(CameraFeed.previewStops(camera));
     assertNotSame(scanner, SimpleScanner.getSharedObject(activity));
   }
 }

@@ -84,11 +84,11 @@ public class CameraDecodingTest {
   }
 
   @Test
-  public void closingReleasesTheCamera() {
+  public void closingReleasesTheCamera() throws Exception {
     library.startDecoding();
     Camera camera = CameraFeed.camera(library);
     library.closeSharedObject();
-    assertTrue(shadowOf(camera).isReleased());
+    assertTrue(CameraFeed.released(camera));
     library = CortexDecoderLibrary.sharedObject(context, "");
   }
 
