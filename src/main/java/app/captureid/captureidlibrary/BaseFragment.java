@@ -2,6 +2,7 @@ package app.captureid.captureidlibrary;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -61,6 +62,17 @@ public abstract class BaseFragment extends Fragment {
 
         for (FragmentListener listener : _listeners) {
             listener.onFragmentClosed(this);
+        }
+    }
+
+    /**
+     * Tells the listeners once the subclass has set its view up.
+     */
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        for (FragmentListener listener : _listeners) {
+            listener.onFragmentOpened(this);
         }
     }
 

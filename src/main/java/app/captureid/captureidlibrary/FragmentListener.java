@@ -1,8 +1,10 @@
 package app.captureid.captureidlibrary;
 
 /**
- * Told by a BaseFragment when it has been closed.
+ * Told by a BaseFragment when its view is ready and when it has been closed.
  */
 public interface FragmentListener {
+    void onFragmentOpened(BaseFragment fragment);
+
     void onFragmentClosed(BaseFragment fragment);
 }

@@ -8,7 +8,7 @@ import com.quasavex.decoder.CortexDecoderLibrary;
 
 /**
  * Listener the scanner adds to the decoder fragment on every start. When the fragment has been
- * closed, decoding and the camera preview stop, and neither a scan nor the split overlay is
+ * opened its stored settings are applied; when it has been closed, decoding and the camera preview stop, and neither a scan nor the split overlay is
  * running any more.
  */
 public class FragmentEventListener implements FragmentListener {
@@ -16,6 +16,14 @@ public class FragmentEventListener implements FragmentListener {
 
   public FragmentEventListener(CameraScanner scanner) {
     this.scanner = scanner;
+  }
+
+  /**
+   * The stored picklist, aim and highlight settings apply to the opened fragment.
+   */
+  @Override
+  public void onFragmentOpened(BaseFragment fragment) {
+    CameraScanner.applyDecoderSettings(scanner);
   }
 
   @Override

@@ -21,6 +21,7 @@ import android.widget.SeekBar;
 
 import app.captureid.captureidlibrary.listeners.SensorControlEventListener;
 import app.captureid.captureidlibrary.overlays.BarcodeFinderView;
+import app.captureid.captureidlibrary.overlays.ControlOverlay;
 import app.captureid.captureidlibrary.overlays.DataOverlay;
 import app.captureid.captureidlibrary.result.ResultListener;
 import app.captureid.captureidlibrary.result.ResultObject;
@@ -207,6 +208,16 @@ public class FullScreenTest {
     CameraFeed.feed(scanner.getDecoder(), Frames.frame(Frames.code(BarcodeFormat.CODE_128, "PICK-1")));
     idle(40);
     assertEquals("startDecoding error 0 [PICK-1 SymbologyType_Code128]", results.get(0));
+  }
+
+  @Test
+  public void storedAimStyleAndPicklistApplyWhenTheFullScreenOpens() throws Exception {
+    scanner.setAimStyle(ControlOverlay.AimStyle.AIMSTYLE_CROSS.ordinal(), 0, 0, 0);
+    scanner.setPicklistMode(true);
+    View controls = openFullScreen().getControlOverlay().getView();
+    assertEquals(View.VISIBLE, controls.findViewById(R.id.ll_aim_cross).getVisibility());
+    assertEquals(View.INVISIBLE, controls.findViewById(R.id.ll_aim_dot).getVisibility());
+    assertEquals(View.VISIBLE, controls.findViewById(R.id.ll_scan).getVisibility());
   }
 
   private DecoderFragment fragment() {
