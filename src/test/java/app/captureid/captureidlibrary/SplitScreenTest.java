@@ -16,6 +16,7 @@ import android.widget.TextView;
 import app.captureid.captureidlibrary.overlays.ControlOverlay;
 
 import com.quasavex.CameraFeed;
+import com.quasavex.decoder.CortexDecoderLibrary;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CameraFeed.TorchAndZoom.class)
@@ -51,8 +55,15 @@ public class SplitScreenTest {
     DecoderFragment.sharedInstance = null;
   }
 
+  /** A region-of-interest field of the decoder library. */
+  private Object field(String name) throws ReflectiveOperationException {
+    Field field = CortexDecoderLibrary.class.getDeclaredField(name);
+    field.setAccessible(true);
+    return field.get(scanner.getDecoder());
+  }
+
   @Test
-  public void splitScreenHoldsPreviewAndHostWithItsControlsAndRegion() {
+  public void splitScreenHoldsPreviewAndHostWithItsControlsAndRegion() throws Exception {
     scanner.setAimStyle(ControlOverlay.AimStyle.AIMSTYLE_CROSS.ordinal(), 100, 50, 0);
     scanner.startSplitScreen(host, 200, 100, 10);
     shadowOf(Looper.getMainLooper()).idle();
@@ -63,6 +74,9 @@ public class SplitScreenTest {
     assertEquals(View.VISIBLE, split.findViewById(R.id.iv_flash).getVisibility());
     assertEquals(View.VISIBLE, split.findViewById(R.id.ll_aim_cross).getVisibility());
     assertEquals(View.GONE, split.findViewById(R.id.ll_aim_dot).getVisibility());
+
+    assertEquals(Arrays.asList(540, 0, 200, 720, true), Arrays.asList(field("roiLeft"), field("roiTop"), field("roiWidth"),
+        field("roiHeight"), field("ensureRoi")));
 
     Camera camera = CameraFeed.camera(scanner.getDecoder());
     CameraFeed.createSurface(scanner.getDecoder().getCameraPreview());
