@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.hardware.Camera;
+import android.media.SoundPool;
 import android.view.SurfaceHolder;
 import android.view.View;
 
 import com.quasavex.decoder.CortexDecoderLibrary;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
@@ -87,6 +89,17 @@ public final class CameraFeed {
       Thread.sleep(20);
     }
     return shadowOf(camera).isReleased();
+  }
+
+  /** Whether the library's beep player played its beep sound. */
+  public static boolean beeped(CortexDecoderLibrary library) throws ReflectiveOperationException {
+    Field beepPlayer = CortexDecoderLibrary.class.getDeclaredField("beepPlayer");
+    beepPlayer.setAccessible(true);
+    Field soundPool = beepPlayer.getType().getDeclaredField("soundPool");
+    soundPool.setAccessible(true);
+    Context context = RuntimeEnvironment.getApplication();
+    int beep = context.getResources().getIdentifier("beep", "raw", context.getPackageName());
+    return shadowOf((SoundPool) soundPool.get(beepPlayer.get(library))).wasResourcePlayed(beep);
   }
 
   /** Hands one luminance frame to the camera's preview callback as an NV21 frame of its preview size. */

@@ -156,11 +156,13 @@ public class CaptureIDTest {
   }
 
   @Test
-  public void vibrateAndPicklistSettingsReachTheScanner() throws Exception {
+  public void beepVibrateAndPicklistSettingsReachTheScanner() throws Exception {
+    captureID.enableBeepPlayer(true);
     captureID.enableVibrateOnScan(true);
     captureID.setPicklistMode(true);
     captureID.startDecoding(captureID.resultListener);
     feed(frame(BarcodeFormat.CODE_128, "BUZZ-1"));
+    assertTrue(CameraFeed.beeped(decoder));
     assertEquals(200, shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
     assertTrue(CameraScanner.getAimSettings(captureID.getCameraScanner()).picklistMode);
   }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.hardware.Camera;
-import android.media.SoundPool;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Vibrator;
@@ -29,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -158,12 +156,7 @@ public class CameraDecodingTest {
     library.changeBeepPlayerSound("no_such_sound");
     library.startDecoding();
     feed(code128("BEEP-1"));
-    Field beepPlayer = CortexDecoderLibrary.class.getDeclaredField("beepPlayer");
-    beepPlayer.setAccessible(true);
-    Field soundPool = beepPlayer.getType().getDeclaredField("soundPool");
-    soundPool.setAccessible(true);
-    int beep = context.getResources().getIdentifier("beep", "raw", context.getPackageName());
-    assertTrue(shadowOf((SoundPool) soundPool.get(beepPlayer.get(library))).wasResourcePlayed(beep));
+    assertTrue(CameraFeed.beeped(library));
     assertEquals(200, shadowOf((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
   }
 
