@@ -4225,7 +4225,8 @@ public class CortexDecoderLibrary {
         public float getMaxZoom() {
             try {
                 Camera.Parameters params = camera.getParameters();
-                return params.getMaxZoom();
+                // The zoom factor of the highest zoom step; the camera gives ratios in hundredths.
+                return params.getZoomRatios().get(params.getMaxZoom()) / 100f;
             } catch (Exception e) {
                 Debug.error("CDL.Camera1", "Error in getting Max Zoom: " + e);
             }
@@ -4312,9 +4313,8 @@ public class CortexDecoderLibrary {
                 List<Integer> ratioList = params.getZoomRatios();
                 float[] ratios = new float[ratioList.size()];
                 for(int index=0; index<ratioList.size(); index++){
-                    // The ratios are the integer values from the camera, widened to float without
-                    // rescaling.
-                    ratios[index] = ratioList.get(index);
+                    // The camera gives each zoom step's ratio in hundredths: 150 is a factor of 1.5.
+                    ratios[index] = ratioList.get(index) / 100f;
                 }
                 return ratios;
             } catch (Exception e) {
@@ -4646,14 +4646,16 @@ public class CortexDecoderLibrary {
             try{
                 zoomEnabled = true;
                 android.hardware.Camera.Parameters p = camera.getParameters();
-                // The cast truncates, so a progress of 2.7 sets zoom step 2.
-                int mZoom=(int)progress;
+                // The zoom factor sets the highest zoom step whose ratio does not exceed it, so a
+                // factor of 2.7 with ratios 1.0, 2.0 and 3.0 sets step 1.
+                int mZoom=0;
+                while(mZoom<p.getMaxZoom() && p.getZoomRatios().get(mZoom+1)<=progress*100) mZoom++;
                 
                 zoomLevel=progress;
                 // The zoom level is stored even when it is out of range, so a later
-                // startCameraPreview retries it. Only values from 0 to getMaxZoom() are sent to
+                // startCameraPreview retries it. Only factors from 0 to getMaxZoom() are sent to
                 // the camera.
-                if(progress<=p.getMaxZoom() && progress>=0){
+                if(progress<=getMaxZoom() && progress>=0){
                     p.setZoom(mZoom);
                     camera.setParameters(p);
                 }

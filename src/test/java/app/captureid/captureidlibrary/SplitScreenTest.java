@@ -82,7 +82,13 @@ public class SplitScreenTest {
     CameraFeed.createSurface(scanner.getDecoder().getCameraPreview());
     split.findViewById(R.id.iv_flash).performClick();
     assertEquals("torch", camera.getParameters().getFlashMode());
-    assertEquals(scanner.getDecoder().getMaxZoom(), scanner.maxZoom, 0f);
+    // Ratios 1.0, 1.5, 2.0 and 3.0 step by 0.5: 1.5, 2.0, 2.5 (still step 2), 3.0.
+    int[] steps = new int[4];
+    for (int tap = 0; tap < 4; tap++) {
+      split.findViewById(R.id.iv_zoom).performClick();
+      steps[tap] = camera.getParameters().getZoom();
+    }
+    assertEquals("[1, 2, 2, 3]", Arrays.toString(steps));
 
     split.findViewById(R.id.iv_back).performClick();
     shadowOf(Looper.getMainLooper()).idle();

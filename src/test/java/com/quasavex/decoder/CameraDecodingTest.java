@@ -102,7 +102,7 @@ public class CameraDecodingTest {
     assertEquals("off", camera.getParameters().getFlashMode());
     assertTrue(library.isZoomSupported());
     assertEquals(3f, library.getMaxZoom(), 0f);
-    assertArrayEquals(new float[] {100, 150, 200, 300}, library.getZoomRatios(), 0f);
+    assertArrayEquals(new float[] {1f, 1.5f, 2f, 3f}, library.getZoomRatios(), 0f);
     library.setCameraZoom(true, 2);
     assertEquals(2, camera.getParameters().getZoom());
   }
