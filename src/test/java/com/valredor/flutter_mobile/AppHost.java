@@ -41,6 +41,7 @@ import java.util.function.Supplier;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.EventChannel;
 import io.flutter.plugin.common.MethodChannel;
+import syncgateway.SyncGateway;
 
 /**
  * The host's part of the app's start: runs MainActivity under Robolectric and plays a calls file
@@ -53,6 +54,8 @@ public class AppHost {
   public final List<String> output = new ArrayList<>();
   public final ActivityController<MainActivity> controller;
   public final MainActivity activity;
+  /** The Sync Gateway stand-in a "!sync-gateway" line started; "$SYNC_GATEWAY" in a later line is its URL. */
+  public SyncGateway gateway;
 
   public AppHost() {
     // FileProvider keeps its roots in a static cache, while every Robolectric test has a data
@@ -77,6 +80,9 @@ public class AppHost {
 
   public void run(String line) {
     line = line.trim();
+    if (gateway != null) {
+      line = line.replace("$SYNC_GATEWAY", gateway.url());
+    }
     if (line.isEmpty() || line.startsWith("#")) {
       return;
     }
@@ -106,7 +112,8 @@ public class AppHost {
     });
   }
 
-  /** Answers as the system would: permissions, the pending activity result, location providers. */
+  /** Answers as the system would: permissions, the pending activity result, location providers, a Sync Gateway. */
+  @SuppressWarnings("unchecked")
   private void system(String[] words) {
     ShadowActivity shadow = shadowOf((Activity) activity);
     switch (words[0]) {
@@ -167,6 +174,19 @@ public class AppHost {
         });
         break;
       }
+      case "!sync-gateway":
+        try {
+          gateway = new SyncGateway(words[1], words[2]);
+        } catch (IOException e) {
+          throw new IllegalStateException(e);
+        }
+        break;
+      case "!gateway-put":
+        gateway.put(words[1], (Map<String, Object>) toJava(JsonParser.parseString(words[2])));
+        break;
+      case "!gateway-docs":
+        print("gateway documents " + GSON.toJson(gateway.documents()));
+        break;
       case "!provider":
         LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setProviderEnabled(words[1], words[2].equals("on"));

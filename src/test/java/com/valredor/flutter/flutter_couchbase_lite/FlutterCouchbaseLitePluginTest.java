@@ -3,6 +3,10 @@ package com.valredor.flutter.flutter_couchbase_lite;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
 
 import com.couchbase.lite.Database;
 import com.google.gson.JsonElement;
@@ -17,7 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -25,12 +31,17 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
+import syncgateway.SyncGateway;
+
 @RunWith(RobolectricTestRunner.class)
 public class FlutterCouchbaseLitePluginTest {
   private static final String DB = "valredor.flutter.couchbase.lite/database ";
   private static final String DOC = "valredor.flutter.couchbase.lite/document ";
   private static final String QUERY = "valredor.flutter.couchbase.lite/query ";
+  private static final String REPLICATOR = "valredor.flutter.couchbase.lite/replicator ";
+  private static final String STATUS = "queryEmit event {\"REPLICATION-STATUS\":";
   private final AppHost host = new AppHost();
+  private final List<SyncGateway> gateways = new ArrayList<>();
 
   /** Opens the app's database; skipped where Couchbase Lite's native store has no build. */
   private void openDatabase() {
@@ -66,6 +77,44 @@ public class FlutterCouchbaseLitePluginTest {
   @After
   public void detach() {
     host.controller.destroy();
+    for (SyncGateway gateway : gateways) {
+      gateway.stop();
+    }
+  }
+
+  /** A Sync Gateway stand-in that lets in the cookie SyncGatewaySession=token. */
+  private SyncGateway gateway(String token) throws IOException {
+    SyncGateway gateway = new SyncGateway("SyncGatewaySession", token);
+    gateways.add(gateway);
+    return gateway;
+  }
+
+  /** A replicator call to the gateway with the session cookie's token and the given more arguments. */
+  private static String replicate(String method, SyncGateway gateway, String token, String more) {
+    return REPLICATOR + method + " {\"url\":\"" + gateway.url() + "\",\"cookieName\":\"SyncGatewaySession\",\"token\":\""
+        + token + "\"" + more + "}";
+  }
+
+  /** Lets replication run until the gateway holds every given document, 15 s at most. */
+  private void awaitGateway(SyncGateway gateway, String... ids) {
+    for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end
+        && !gateway.documents().keySet().containsAll(Arrays.asList(ids)); ) {
+      host.run("!wait 50");
+    }
+    assertTrue(gateway.documents().keySet() + " lacks one of " + Arrays.toString(ids),
+        gateway.documents().keySet().containsAll(Arrays.asList(ids)));
+  }
+
+  /** Lets replication run until an output line ends with the given text, 15 s at most. */
+  private void awaitLine(String end) {
+    for (long until = System.currentTimeMillis() + 15000; System.currentTimeMillis() < until; host.run("!wait 50")) {
+      for (String line : host.output) {
+        if (line.endsWith(end)) {
+          return;
+        }
+      }
+    }
+    throw new AssertionError("no line ends with " + end + " in " + host.output);
   }
 
   @Test
@@ -205,5 +254,97 @@ public class FlutterCouchbaseLitePluginTest {
     assertEquals(Arrays.asList("initializeDatabaseWith -> error errorArguments: Database name is missing.",
         "createQueryWithUniqueName -> error errorArguments: Name, version or conditions are missing."),
         run(DB + "initializeDatabaseWith {}", QUERY + "createQueryWithUniqueName {\"name\":\"q\",\"version\":\"1\"}"));
+  }
+
+  @Test
+  public void continuousPushSendsActionAndTransitDocumentsButNoOtherOneNorADeletion() throws Exception {
+    openDatabase();
+    SyncGateway gateway = gateway("secret");
+    run("valredor.flutter.couchbase.lite/queryEmit listen",
+        DOC + "saveDocumentWithId {\"docId\":\"A\",\"properties\":{\"documentType\":\"ACTION\"}}",
+        DOC + "saveDocumentWithId {\"docId\":\"T\",\"properties\":{\"documentType\":\"user_transit\"}}",
+        DOC + "saveDocumentWithId {\"docId\":\"O\",\"properties\":{\"documentType\":\"OTHER\"}}",
+        DOC + "saveDocumentWithId {\"docId\":\"N\",\"properties\":{\"status\":\"OPEN\"}}",
+        replicate("createContinuousPushReplicationWithUrl", gateway, "secret", ""));
+    awaitGateway(gateway, "A", "T");
+    run(DOC + "isDocumentPendingWithId {\"docId\":\"A\"}");
+    assertEquals("isDocumentPendingWithId -> false", host.output.get(host.output.size() - 1));
+    run(DOC + "saveDocumentWithId {\"docId\":\"A\",\"properties\":{\"_deleted\":true,\"_rev\":\"1-stale\"}}",
+        DOC + "saveDocumentWithId {\"docId\":\"A2\",\"properties\":{\"documentType\":\"ACTION\"}}");
+    awaitGateway(gateway, "A2");
+    assertEquals(new HashSet<>(Arrays.asList("A", "T", "A2")), gateway.documents().keySet());
+    assertFalse(gateway.documents().get("A").containsKey("_deleted"));
+    awaitLine(STATUS + "\"ACTIVE\"}");
+  }
+
+  @Test
+  public void oneShotPullBringsTheListedDocumentsOnly() throws Exception {
+    openDatabase();
+    SyncGateway gateway = gateway("secret");
+    gateway.put("S1", Collections.<String, Object>singletonMap("documentType", "ACTION"));
+    gateway.put("S2", Collections.<String, Object>singletonMap("documentType", "ACTION"));
+    run("valredor.flutter.couchbase.lite/queryEmit listen",
+        replicate("createOneShotPullReplicationWithUrl", gateway, "secret", ",\"docIds\":[\"S1\"]"));
+    awaitLine(STATUS + "\"STOPPED\"}");
+    host.output.clear();
+    run(DOC + "getExistingDocumentWithId {\"docId\":\"S1\"}", DOC + "getExistingDocumentWithId {\"docId\":\"S2\"}");
+    assertEquals(gateway.documents().get("S1").get("_rev"), json(host.output.get(0)).get("_rev").getAsString());
+    assertEquals("getExistingDocumentWithId -> null", host.output.get(1));
+  }
+
+  @Test
+  public void aWrongTokenIsReportedUnauthorized() throws Exception {
+    openDatabase();
+    SyncGateway gateway = gateway("secret");
+    run("valredor.flutter.couchbase.lite/queryEmit listen",
+        replicate("createContinuousPullReplicationWithUrl", gateway, "wrong", ""));
+    awaitLine("queryEmit event {\"UN-AUTHORIZED\":true}");
+  }
+
+  @Test
+  public void restartMovesTheRunningReplicationsToTheNewUrlAndCookie() throws Exception {
+    openDatabase();
+    SyncGateway first = gateway("secret");
+    SyncGateway second = gateway("renewed");
+    second.put("S1", Collections.<String, Object>singletonMap("documentType", "ACTION"));
+    run(replicate("createContinuousPushReplicationWithUrl", first, "secret", ""),
+        replicate("createContinuousPullReplicationWithUrl", first, "secret", ""),
+        replicate("restartReplicationsWithUrl", second, "renewed", ""),
+        DOC + "saveDocumentWithId {\"docId\":\"A\",\"properties\":{\"documentType\":\"ACTION\"}}");
+    awaitGateway(second, "A");
+    for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; host.run("!wait 50")) {
+      run(DOC + "getExistingDocumentWithId {\"docId\":\"S1\"}");
+      if (!host.output.get(host.output.size() - 1).endsWith("null")) {
+        return;
+      }
+    }
+    throw new AssertionError("the restarted pull brought nothing");
+  }
+
+  @Test
+  public void replicationStatusesMapToActiveStoppedIdleAndOffline() throws Exception {
+    openDatabase();
+    SyncGateway gateway = gateway("secret");
+    run("valredor.flutter.couchbase.lite/queryEmit listen",
+        replicate("createOneShotPullReplicationWithUrl", gateway, "secret", ",\"docIds\":[\"S1\"]"));
+    awaitLine(STATUS + "\"STOPPED\"}");
+    awaitLine(STATUS + "\"ACTIVE\"}");
+    run(replicate("createContinuousPushReplicationWithUrl", gateway, "secret", ""));
+    awaitLine(STATUS + "\"IDLE\"}");
+    shadowOf((ConnectivityManager) host.activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    run(replicate("createContinuousPullReplicationWithUrl", gateway, "secret", ""));
+    awaitLine(STATUS + "\"OFFLINE\"}");
+  }
+
+  @Test
+  public void replicatorArgumentsAreRequired() {
+    assertEquals(Arrays.asList("createContinuousPushReplicationWithUrl -> error errorArguments: Url is not valid.",
+        "createContinuousPullReplicationWithUrl -> error errorArguments: Cookie name or token are missing.",
+        "createOneShotPushReplicationWithUrl -> error errorArguments: Document ids are missing.",
+        "createOneShotPullReplicationWithUrl -> error errorArguments: Arguments are missing."),
+        run(REPLICATOR + "createContinuousPushReplicationWithUrl {\"url\":\"gateway\",\"cookieName\":\"c\",\"token\":\"t\"}",
+            REPLICATOR + "createContinuousPullReplicationWithUrl {\"url\":\"http://gateway/db\",\"token\":\"t\"}",
+            REPLICATOR + "createOneShotPushReplicationWithUrl {\"url\":\"http://gateway/db\",\"cookieName\":\"c\",\"token\":\"t\"}",
+            REPLICATOR + "createOneShotPullReplicationWithUrl"));
   }
 }
