@@ -311,8 +311,9 @@ public class CouchLiteManager {
         Replication pushReplication = this.getContinuousReplicationWithType(false);
         if (pushReplication != null) {
 
-//        Stop current replication
+//        Stop current replication; it stops asynchronously, so it is no longer taken as the running one
             pushReplication.stop();
+            this.pushReplication = null;
 
 //        Restart replication
             this.createContinuousPushReplicationWithUrl(url, cookieName, token);
@@ -322,8 +323,9 @@ public class CouchLiteManager {
         Replication pullReplication = this.getContinuousReplicationWithType(true);
         if (pullReplication != null) {
 
-//        Stop current replication
+//        Stop current replication; it stops asynchronously, so it is no longer taken as the running one
             pullReplication.stop();
+            this.pullReplication = null;
 
 //        Restart replication
             this.createContinuousPullReplicationWithUrl(url, cookieName, token);
