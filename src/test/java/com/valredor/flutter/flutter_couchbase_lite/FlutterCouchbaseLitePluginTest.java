@@ -117,6 +117,23 @@ public class FlutterCouchbaseLitePluginTest {
     throw new AssertionError("no line ends with " + end + " in " + host.output);
   }
 
+  /** Repeats a call while replication runs, 15 s at most, until its reply ends otherwise than with end; returns the reply. */
+  private String awaitReply(String call, String end) {
+    String reply = null;
+    for (long until = System.currentTimeMillis() + 15000; System.currentTimeMillis() < until; host.run("!wait 50")) {
+      reply = run(call).get(host.output.size() - 1);
+      if (!reply.endsWith(end)) {
+        break;
+      }
+    }
+    return reply;
+  }
+
+  /** Lets replication run until the local database holds the document, 15 s at most. */
+  private void awaitLocal(String id) {
+    assertFalse(id + " was not pulled", awaitReply(DOC + "getExistingDocumentWithId {\"docId\":\"" + id + "\"}", "null").endsWith("null"));
+  }
+
   @Test
   public void savedDocumentIsReadBackWithItsIdAndRevision() {
     openDatabase();
@@ -267,8 +284,7 @@ public class FlutterCouchbaseLitePluginTest {
         DOC + "saveDocumentWithId {\"docId\":\"N\",\"properties\":{\"status\":\"OPEN\"}}",
         replicate("createContinuousPushReplicationWithUrl", gateway, "secret", ""));
     awaitGateway(gateway, "A", "T");
-    run(DOC + "isDocumentPendingWithId {\"docId\":\"A\"}");
-    assertEquals("isDocumentPendingWithId -> false", host.output.get(host.output.size() - 1));
+    assertEquals("isDocumentPendingWithId -> false", awaitReply(DOC + "isDocumentPendingWithId {\"docId\":\"A\"}", "true"));
     run(DOC + "saveDocumentWithId {\"docId\":\"A\",\"properties\":{\"_deleted\":true,\"_rev\":\"1-stale\"}}",
         DOC + "saveDocumentWithId {\"docId\":\"A2\",\"properties\":{\"documentType\":\"ACTION\"}}");
     awaitGateway(gateway, "A2");
@@ -306,19 +322,17 @@ public class FlutterCouchbaseLitePluginTest {
     openDatabase();
     SyncGateway first = gateway("secret");
     SyncGateway second = gateway("renewed");
+    first.put("F1", Collections.<String, Object>singletonMap("documentType", "ACTION"));
     second.put("S1", Collections.<String, Object>singletonMap("documentType", "ACTION"));
-    run(replicate("createContinuousPushReplicationWithUrl", first, "secret", ""),
-        replicate("createContinuousPullReplicationWithUrl", first, "secret", ""),
-        replicate("restartReplicationsWithUrl", second, "renewed", ""),
-        DOC + "saveDocumentWithId {\"docId\":\"A\",\"properties\":{\"documentType\":\"ACTION\"}}");
-    awaitGateway(second, "A");
-    for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; host.run("!wait 50")) {
-      run(DOC + "getExistingDocumentWithId {\"docId\":\"S1\"}");
-      if (!host.output.get(host.output.size() - 1).endsWith("null")) {
-        return;
-      }
-    }
-    throw new AssertionError("the restarted pull brought nothing");
+    run(DOC + "saveDocumentWithId {\"docId\":\"A\",\"properties\":{\"documentType\":\"ACTION\"}}",
+        replicate("createContinuousPushReplicationWithUrl", first, "secret", ""),
+        replicate("createContinuousPullReplicationWithUrl", first, "secret", ""));
+    awaitGateway(first, "A");
+    awaitLocal("F1");
+    run(replicate("restartReplicationsWithUrl", second, "renewed", ""),
+        DOC + "saveDocumentWithId {\"docId\":\"B\",\"properties\":{\"documentType\":\"ACTION\"}}");
+    awaitGateway(second, "B");
+    awaitLocal("S1");
   }
 
   @Test
@@ -331,7 +345,8 @@ public class FlutterCouchbaseLitePluginTest {
     awaitLine(STATUS + "\"ACTIVE\"}");
     run(replicate("createContinuousPushReplicationWithUrl", gateway, "secret", ""));
     awaitLine(STATUS + "\"IDLE\"}");
-    shadowOf((ConnectivityManager) host.activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    shadowOf((ConnectivityManager) host.activity.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE))
+        .setActiveNetworkInfo(null);
     run(replicate("createContinuousPullReplicationWithUrl", gateway, "secret", ""));
     awaitLine(STATUS + "\"OFFLINE\"}");
   }
