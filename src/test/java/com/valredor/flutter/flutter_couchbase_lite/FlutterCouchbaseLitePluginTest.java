@@ -76,7 +76,9 @@ public class FlutterCouchbaseLitePluginTest {
 
   @After
   public void detach() {
-    host.controller.destroy();
+    if (!host.activity.isDestroyed()) {
+      host.controller.destroy();
+    }
     for (SyncGateway gateway : gateways) {
       gateway.stop();
     }
