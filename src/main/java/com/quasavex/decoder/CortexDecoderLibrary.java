@@ -4648,14 +4648,15 @@ public class CortexDecoderLibrary {
                 android.hardware.Camera.Parameters p = camera.getParameters();
                 // The zoom factor sets the highest zoom step whose ratio does not exceed it, so a
                 // factor of 2.7 with ratios 1.0, 2.0 and 3.0 sets step 1.
+                List<Integer> ratios = p.getZoomRatios();
                 int mZoom=0;
-                while(mZoom<p.getMaxZoom() && p.getZoomRatios().get(mZoom+1)<=progress*100) mZoom++;
+                while(mZoom<p.getMaxZoom() && ratios.get(mZoom+1)<=progress*100) mZoom++;
                 
                 zoomLevel=progress;
                 // The zoom level is stored even when it is out of range, so a later
                 // startCameraPreview retries it. Only factors from 0 to getMaxZoom() are sent to
                 // the camera.
-                if(progress<=getMaxZoom() && progress>=0){
+                if(progress<=ratios.get(p.getMaxZoom()) / 100f && progress>=0){
                     p.setZoom(mZoom);
                     camera.setParameters(p);
                 }
