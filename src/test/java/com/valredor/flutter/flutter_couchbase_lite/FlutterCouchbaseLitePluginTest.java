@@ -304,6 +304,7 @@ public class FlutterCouchbaseLitePluginTest {
     run("valredor.flutter.couchbase.lite/queryEmit listen",
         replicate("createOneShotPullReplicationWithUrl", gateway, "secret", ",\"docIds\":[\"S1\"]"));
     awaitLine(STATUS + "\"STOPPED\"}");
+    awaitLine(STATUS + "\"ACTIVE\"}");
     host.output.clear();
     run(DOC + "getExistingDocumentWithId {\"docId\":\"S1\"}", DOC + "getExistingDocumentWithId {\"docId\":\"S2\"}");
     assertEquals(gateway.documents().get("S1").get("_rev"), json(host.output.get(0)).get("_rev").getAsString());
@@ -338,14 +339,11 @@ public class FlutterCouchbaseLitePluginTest {
   }
 
   @Test
-  public void replicationStatusesMapToActiveStoppedIdleAndOffline() throws Exception {
+  public void caughtUpAndUnreachableReplicationsReportIdleAndOffline() throws Exception {
     openDatabase();
     SyncGateway gateway = gateway("secret");
     run("valredor.flutter.couchbase.lite/queryEmit listen",
-        replicate("createOneShotPullReplicationWithUrl", gateway, "secret", ",\"docIds\":[\"S1\"]"));
-    awaitLine(STATUS + "\"STOPPED\"}");
-    awaitLine(STATUS + "\"ACTIVE\"}");
-    run(replicate("createContinuousPushReplicationWithUrl", gateway, "secret", ""));
+        replicate("createContinuousPushReplicationWithUrl", gateway, "secret", ""));
     awaitLine(STATUS + "\"IDLE\"}");
     shadowOf((ConnectivityManager) host.activity.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE))
         .setActiveNetworkInfo(null);
