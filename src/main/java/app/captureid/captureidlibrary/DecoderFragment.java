@@ -157,6 +157,7 @@ public class DecoderFragment extends BaseFragment {
 
     @Override
     public void closeInstance() {
+        cameraOverlay.closeInstance();
     }
 
     @Override

@@ -14,9 +14,17 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import app.captureid.captureidlibrary.overlays.ControlOverlay;
+import app.captureid.captureidlibrary.result.ResultListener;
+import app.captureid.captureidlibrary.result.ResultObject;
+
+import com.google.zxing.BarcodeFormat;
 
 import com.quasavex.CameraFeed;
+import com.quasavex.Frames;
 import com.quasavex.decoder.CortexDecoderLibrary;
+import com.quasavex.symbology.Symbologies;
+
+import example.ScanExample;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,7 +35,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CameraFeed.TorchAndZoom.class)
@@ -105,5 +115,46 @@ public class SplitScreenTest {
     shadowOf(Looper.getMainLooper()).idle();
     assertNull(activity.getFragmentManager().findFragmentByTag("decoder"));
     assertNull(fragment.getView());
+  }
+
+  @Test
+  public void splitScreenOpensAfterTheFullScreenClosedByItsBackButtonOrStopCameraPreview() throws Exception {
+    new Symbologies.Code128Properties().setEnabled(activity, true);
+    final List<String> results = new ArrayList<>();
+    ResultListener listener = new ResultListener() {
+      public void onResult(ResultObject result) { results.add(ScanExample.describe(result)); }
+    };
+    for (boolean backButton : new boolean[] {true, false}) {
+      scanner.startFullScreen(listener);
+      idle(10);
+      CameraFeed.createSurface(scanner.getDecoder().getCameraPreview());
+      CameraFeed.feed(scanner.getDecoder(), Frames.frame(Frames.code(BarcodeFormat.CODE_128, "FULL-" + backButton)));
+      idle(40);
+      if (backButton) {
+        scanner.decoderFragment.getControlOverlay().getView().findViewById(R.id.iv_back).performClick();
+      } else {
+        scanner.stopCameraPreview();
+      }
+      idle(10);
+      scanner.startSplitScreen(host, 300, 160, 20);
+      idle(10);
+      assertSame(scanner.splitLayout.findViewById(R.id.ll_cordova_container), host.getParent());
+      scanner.startDecoding(listener);
+      CameraFeed.feed(scanner.getDecoder(), Frames.frame(Frames.code(BarcodeFormat.CODE_128, "SPLIT-" + backButton)));
+      idle(40);
+      scanner.splitLayout.findViewById(R.id.iv_back).performClick();
+      idle(10);
+      assertSame(content, host.getParent());
+    }
+    assertEquals(Arrays.asList("startDecoding error 0 [FULL-true SymbologyType_Code128]",
+        "startDecoding error 0 [SPLIT-true SymbologyType_Code128]", "startDecoding error 0 [FULL-false SymbologyType_Code128]",
+        "startDecoding error 0 [SPLIT-false SymbologyType_Code128]"), results);
+  }
+
+  private void idle(int times) throws InterruptedException {
+    for (int i = 0; i < times; i++) {
+      Thread.sleep(25);
+      shadowOf(Looper.getMainLooper()).idle();
+    }
   }
 }
