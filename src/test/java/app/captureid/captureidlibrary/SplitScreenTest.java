@@ -18,6 +18,7 @@ import app.captureid.captureidlibrary.result.ResultListener;
 import app.captureid.captureidlibrary.result.ResultObject;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
 
 import com.quasavex.CameraFeed;
 import com.quasavex.Frames;
@@ -136,11 +137,12 @@ public class SplitScreenTest {
         scanner.stopCameraPreview();
       }
       idle(10);
-      scanner.startSplitScreen(host, 300, 160, 20);
+      scanner.startSplitScreen(host, 1000, 160, 20);
       idle(10);
       assertSame(scanner.splitLayout.findViewById(R.id.ll_cordova_container), host.getParent());
       scanner.startDecoding(listener);
-      CameraFeed.feed(scanner.getDecoder(), Frames.frame(Frames.code(BarcodeFormat.CODE_128, "SPLIT-" + backButton)));
+      // The region of interest starts at x 140; after a blank 160 wide, the code stands at 200 to 480.
+      CameraFeed.feed(scanner.getDecoder(), Frames.frame(new BitMatrix(160, 1), Frames.code(BarcodeFormat.CODE_128, "SPLIT-" + backButton)));
       idle(40);
       scanner.splitLayout.findViewById(R.id.iv_back).performClick();
       idle(10);
