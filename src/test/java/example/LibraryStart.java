@@ -1,10 +1,7 @@
 package example;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
 import app.captureid.captureidlibrary.CaptureID;
 
@@ -34,10 +31,7 @@ public class LibraryStart {
     byte[] frame = Frames.fromImage(System.getProperty("image"));
     for (int i = 0; i < 3; i++) {
       CameraFeed.feed(CaptureID.getSharedLibrary(activity).getCameraScanner().getDecoder(), frame);
-      for (int wait = 0; wait < 40; wait++) {
-        Thread.sleep(25);
-        shadowOf(Looper.getMainLooper()).idle();
-      }
+      CameraFeed.idle(40);
     }
   }
 }

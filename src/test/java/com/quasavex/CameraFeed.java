@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.Context;
 import android.hardware.Camera;
 import android.media.SoundPool;
+import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.View;
 
@@ -100,6 +101,14 @@ public final class CameraFeed {
     Context context = RuntimeEnvironment.getApplication();
     int beep = context.getResources().getIdentifier("beep", "raw", context.getPackageName());
     return shadowOf((SoundPool) soundPool.get(beepPlayer.get(library))).wasResourcePlayed(beep);
+  }
+
+  /** Lets the library's threads run, 25 ms at a time, and the main looper handle what they posted. */
+  public static void idle(int times) throws InterruptedException {
+    for (int i = 0; i < times; i++) {
+      Thread.sleep(25);
+      shadowOf(Looper.getMainLooper()).idle();
+    }
   }
 
   /** Hands one luminance frame to the camera's preview callback as an NV21 frame of its preview size. */

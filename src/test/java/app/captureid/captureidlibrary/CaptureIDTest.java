@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Looper;
 import android.os.Vibrator;
 
 import app.captureid.captureidlibrary.result.ResultListener;
@@ -83,10 +82,7 @@ public class CaptureIDTest {
   /** Feeds a preview frame and lets the decoder handle it. */
   private List<String> feed(byte[] frame) throws InterruptedException {
     CameraFeed.feed(decoder, frame);
-    for (int i = 0; i < 40; i++) {
-      Thread.sleep(25);
-      shadowOf(Looper.getMainLooper()).idle();
-    }
+    CameraFeed.idle(40);
     return recorder.results;
   }
 

@@ -12,7 +12,6 @@ import android.hardware.Camera;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.view.View;
 import android.webkit.WebView;
@@ -73,13 +72,6 @@ public class FullScreenTest {
     DecoderFragment.sharedInstance = null;
   }
 
-  private void idle(int times) throws InterruptedException {
-    for (int i = 0; i < times; i++) {
-      Thread.sleep(25);
-      shadowOf(Looper.getMainLooper()).idle();
-    }
-  }
-
   @Test
   public void fullScreenShowsTheOverlaysAndDeliversAResult() throws Exception {
     DecoderFragment fragment = openFullScreen();
@@ -89,14 +81,14 @@ public class FullScreenTest {
     assertNotNull(fragment.getROIOverlay());
     assertTrue(fragment.getCameraOverlay().preview == scanner.getDecoder().getCameraPreview());
     CameraFeed.feed(scanner.getDecoder(), Frames.frame(Frames.code(BarcodeFormat.CODE_128, "FULL-1")));
-    idle(40);
+    CameraFeed.idle(40);
     assertEquals("startDecoding error 0 [FULL-1 SymbologyType_Code128]", results.get(0));
   }
 
   /** Opens the full screen and creates the preview's surface as the window system does. */
   private DecoderFragment openFullScreen() throws InterruptedException {
     scanner.startFullScreen(listener);
-    idle(10);
+    CameraFeed.idle(10);
     CameraFeed.createSurface(scanner.getDecoder().getCameraPreview());
     return (DecoderFragment) activity.getFragmentManager().findFragmentByTag("decoder");
   }
@@ -115,7 +107,7 @@ public class FullScreenTest {
     ((SeekBar) controls.findViewById(R.id.sb_zoom)).setProgress(30);
     assertEquals(3, camera.getParameters().getZoom());
     controls.findViewById(R.id.iv_back).performClick();
-    idle(10);
+    CameraFeed.idle(10);
     assertNull(activity.getFragmentManager().findFragmentByTag("decoder"));
   }
 
@@ -124,7 +116,7 @@ public class FullScreenTest {
     DecoderFragment fragment = openFullScreen();
     scanner.setData("<p>{{ seat }}</p>", new JSONArray("[{\"seat\":\"B12\"}]"));
     scanner.enableControlButtons(false);
-    idle(5);
+    CameraFeed.idle(5);
     WebView webView = DataOverlay.getWebView(fragment.getDataOverlay());
     assertEquals("<p>B12</p>", shadowOf(webView).getLastLoadDataWithBaseURL().data);
     assertEquals(View.GONE, fragment.getControlOverlay().getView().findViewById(R.id.ll_camera_controls).getVisibility());
@@ -135,7 +127,7 @@ public class FullScreenTest {
     openFullScreen();
     Camera camera = CameraFeed.camera(scanner.getDecoder());
     scanner.stopCameraPreview();
-    idle(10);
+    CameraFeed.idle(10);
     assertNull(activity.getFragmentManager().findFragmentByTag("decoder"));
     assertTrue(CameraFeed.previewStops(camera));
   }
@@ -145,11 +137,11 @@ public class FullScreenTest {
     DecoderFragment fragment = openFullScreen();
     scanner.ar_showVisualizeBarcodes(true);
     CameraFeed.feed(scanner.getDecoder(), Frames.frame(Frames.code(BarcodeFormat.CODE_128, "SEAT-12")));
-    idle(40);
+    CameraFeed.idle(40);
     ViewGroup ar = (ViewGroup) fragment.getAROverlay().getView();
     assertEquals(1, ar.getChildCount());
     assertTrue(ar.getChildAt(0) instanceof BarcodeFinderView);
-    idle(100);
+    CameraFeed.idle(100);
     assertEquals(0, ar.getChildCount());
   }
 
@@ -174,7 +166,7 @@ public class FullScreenTest {
     shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(light, new float[] {2f}).build(), light);
     shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(gravity, new float[] {5f, 0f, 0f}).build(), gravity);
     shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(proximity, new float[] {0f}).build(), proximity);
-    idle(2);
+    CameraFeed.idle(2);
     assertEquals(Arrays.asList("light true", "motion 5.0", "proximity true"), events);
   }
 
@@ -182,18 +174,18 @@ public class FullScreenTest {
   public void fullScreenOpensInAContainerWithinBoundsOrOnAProvidedView() throws Exception {
     FrameLayout container = new FrameLayout(activity);
     scanner.startFullScreen(container, listener);
-    idle(5);
+    CameraFeed.idle(5);
     assertSame(container, fragment().getView().getParent());
     scanner.stopCameraPreview();
-    idle(5);
+    CameraFeed.idle(5);
     scanner.startFullScreen(listener, 0, 0, 300, 200, 2);
-    idle(5);
+    CameraFeed.idle(5);
     assertTrue(fragment().getView() instanceof BoundedLayout);
     scanner.stopCameraPreview();
-    idle(5);
+    CameraFeed.idle(5);
     View provided = new FrameLayout(activity);
     scanner.startFullScreen(provided, listener);
-    idle(5);
+    CameraFeed.idle(5);
     assertSame(provided, fragment().getView());
   }
 
@@ -206,7 +198,7 @@ public class FullScreenTest {
     scanner.stopDecoding();
     scan.performClick();
     CameraFeed.feed(scanner.getDecoder(), Frames.frame(Frames.code(BarcodeFormat.CODE_128, "PICK-1")));
-    idle(40);
+    CameraFeed.idle(40);
     assertEquals("startDecoding error 0 [PICK-1 SymbologyType_Code128]", results.get(0));
   }
 

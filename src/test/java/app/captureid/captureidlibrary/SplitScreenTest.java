@@ -127,36 +127,29 @@ public class SplitScreenTest {
     };
     for (boolean backButton : new boolean[] {true, false}) {
       scanner.startFullScreen(listener);
-      idle(10);
+      CameraFeed.idle(10);
       CameraFeed.createSurface(scanner.getDecoder().getCameraPreview());
       CameraFeed.feed(scanner.getDecoder(), Frames.frame(Frames.code(BarcodeFormat.CODE_128, "FULL-" + backButton)));
-      idle(40);
+      CameraFeed.idle(40);
       if (backButton) {
         scanner.decoderFragment.getControlOverlay().getView().findViewById(R.id.iv_back).performClick();
       } else {
         scanner.stopCameraPreview();
       }
-      idle(10);
+      CameraFeed.idle(10);
       scanner.startSplitScreen(host, 1000, 160, 20);
-      idle(10);
+      CameraFeed.idle(10);
       assertSame(scanner.splitLayout.findViewById(R.id.ll_cordova_container), host.getParent());
       scanner.startDecoding(listener);
       // The region of interest starts at x 140; after a blank 160 wide, the code stands at 200 to 480.
       CameraFeed.feed(scanner.getDecoder(), Frames.frame(new BitMatrix(160, 1), Frames.code(BarcodeFormat.CODE_128, "SPLIT-" + backButton)));
-      idle(40);
+      CameraFeed.idle(40);
       scanner.splitLayout.findViewById(R.id.iv_back).performClick();
-      idle(10);
+      CameraFeed.idle(10);
       assertSame(content, host.getParent());
     }
     assertEquals(Arrays.asList("startDecoding error 0 [FULL-true SymbologyType_Code128]",
         "startDecoding error 0 [SPLIT-true SymbologyType_Code128]", "startDecoding error 0 [FULL-false SymbologyType_Code128]",
         "startDecoding error 0 [SPLIT-false SymbologyType_Code128]"), results);
-  }
-
-  private void idle(int times) throws InterruptedException {
-    for (int i = 0; i < times; i++) {
-      Thread.sleep(25);
-      shadowOf(Looper.getMainLooper()).idle();
-    }
   }
 }

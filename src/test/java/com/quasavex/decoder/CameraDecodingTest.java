@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.Context;
 import android.hardware.Camera;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.Vibrator;
 
 import com.google.zxing.BarcodeFormat;
@@ -64,10 +63,7 @@ public class CameraDecodingTest {
   /** Feeds a frame and lets the decode thread and the main looper run until it is handled. */
   private List<String> feed(byte[] frame) throws InterruptedException {
     CameraFeed.feed(library, frame);
-    for (int i = 0; i < 40; i++) {
-      Thread.sleep(25);
-      shadowOf(Looper.getMainLooper()).idle();
-    }
+    CameraFeed.idle(40);
     return received;
   }
 
