@@ -51,9 +51,8 @@ public class CaptureID {
     };
 
     /**
-     * On the matching device models, the hardware decoder is created in a task posted to the main
-     * looper. When this constructor runs on the main thread, those tasks run only after it
-     * returns.
+     * On the matching device models, the hardware decoder is created here, before the camera
+     * scanner is chosen, so the settings made after this constructor reach the scanner in use.
      */
     public CaptureID(Activity activity) {
         this.activity = activity;
@@ -62,7 +61,7 @@ public class CaptureID {
             if (Build.MODEL.equals("TC52") || Build.DEVICE.equals("TC52") || Build.PRODUCT.equals("TC52")) {
                 // The hardware scanner is adopted only if init() succeeds; otherwise the camera
                 // scanner chosen below stays in place.
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                new Runnable() {
                     @Override
                     public void run() {
                         ZebraScannerX5200 decoder = new ZebraScannerX5200(activity);
@@ -73,11 +72,11 @@ public class CaptureID {
                             }
                         }
                     }
-                });
+                }.run();
             }
 
             if (Build.MODEL.equals("TC51") || Build.DEVICE.equals("TC51") || Build.PRODUCT.equals("TC51")) {
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                new Runnable() {
                     @Override
                     public void run() {
                         ZebraScannerX5200 decoder = new ZebraScannerX5200(activity);
@@ -88,7 +87,7 @@ public class CaptureID {
                             }
                         }
                     }
-                });
+                }.run();
             }
 
             if (Build.MODEL.equals("EC30") || Build.DEVICE.equals("EC30RT") || Build.PRODUCT.equals("EC30PR")) {
@@ -100,9 +99,7 @@ public class CaptureID {
                 });
             }
         }
-        // This check runs before any posted task. On the main thread the camera scanner is
-        // therefore always installed here first, and a posted task may later replace it with the
-        // hardware scanner.
+        // The camera scanner is installed only when no hardware scanner was adopted above.
         if (cameraScanner == null) {
             cameraScanner = CameraScanner.getInstance(this.activity);
             cameraScanner.setResultListener(resultListener);

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -140,6 +141,19 @@ public class CaptureIDTest {
     captureID.startDecoding(captureID.resultListener);
     feed(frame(BarcodeFormat.CODE_128, "THIRD-3"));
     assertEquals(3, feed(frame(BarcodeFormat.CODE_128, "FOURTH-4")).size());
+  }
+
+  @Test
+  public void onAZebraTc52TheSettingsAndResultsReachTheScannerInUse() throws Exception {
+    close();
+    ShadowBuild.setManufacturer("Zebra Technologies");
+    ShadowBuild.setModel("TC52");
+    open();
+    captureID.enableContinuousScan(true);
+    captureID.startDecoding(captureID.resultListener);
+    feed(frame(BarcodeFormat.CODE_128, "TC52-1"));
+    assertEquals(Arrays.asList("startDecoding error 0 [TC52-1 SymbologyType_Code128]", "startDecoding error 0 [TC52-2 SymbologyType_Code128]"),
+        feed(frame(BarcodeFormat.CODE_128, "TC52-2")));
   }
 
   @Test
