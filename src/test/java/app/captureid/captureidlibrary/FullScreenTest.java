@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.hardware.Camera;
 import android.content.Context;
+import android.graphics.Rect;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.view.ViewGroup;
@@ -19,9 +20,11 @@ import android.widget.FrameLayout;
 import android.widget.SeekBar;
 
 import app.captureid.captureidlibrary.listeners.SensorControlEventListener;
+import app.captureid.captureidlibrary.overlays.AROverlay;
 import app.captureid.captureidlibrary.overlays.BarcodeFinderView;
 import app.captureid.captureidlibrary.overlays.ControlOverlay;
 import app.captureid.captureidlibrary.overlays.DataOverlay;
+import app.captureid.captureidlibrary.result.BarcodeSelectionView;
 import app.captureid.captureidlibrary.result.ResultListener;
 import app.captureid.captureidlibrary.result.ResultObject;
 import app.captureid.captureidlibrary.util.SensorControl;
@@ -143,6 +146,24 @@ public class FullScreenTest {
     assertTrue(ar.getChildAt(0) instanceof BarcodeFinderView);
     CameraFeed.idle(100);
     assertEquals(0, ar.getChildCount());
+  }
+
+  @Test
+  public void aBarcodeSelectedOnTheArOverlayIsMarkedOnceUntilUnmarked() throws Exception {
+    AROverlay ar = openFullScreen().getAROverlay();
+    scanner.ar_showVisualizeBarcodes(true);
+    CameraFeed.feed(scanner.getDecoder(), Frames.frame(Frames.code(BarcodeFormat.CODE_128, "SEAT-14")));
+    CameraFeed.idle(40);
+    ViewGroup root = (ViewGroup) ar.getView();
+    Rect box = ((BarcodeFinderView) root.getChildAt(0)).getRect();
+    assertEquals("SEAT-14", ar.getBarcodeAtPosition(box.centerX(), box.centerY()).getBarcode());
+    ar.markSelection(true);
+    ar.markSelection(true);
+    CameraFeed.idle(1);
+    assertEquals(1, root.getChildCount());
+    assertTrue(root.getChildAt(0) instanceof BarcodeSelectionView);
+    ar.markSelection(false);
+    assertEquals(0, root.getChildCount());
   }
 
   @Test

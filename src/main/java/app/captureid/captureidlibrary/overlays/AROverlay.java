@@ -240,16 +240,15 @@ public class AROverlay extends Overlay {
         }
 
         if (selected) {
-            // The selection view is built once from selectedView's points. selectedView must be
-            // set first, by getBarcodeAtPosition finding a hit. Calling this with true twice adds
-            // the same view again, and the second add throws because the view already has a
-            // parent.
+            // The selection view is built and added once from selectedView's points. selectedView
+            // must be set first, by getBarcodeAtPosition finding a hit. Calling this with true again
+            // keeps the view shown until a call with false removes it.
             if(selectionView == null) {
                 selectionView = new BarcodeSelectionView(_activity, selectedView.getPoints());
                 ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 selectionView.setLayoutParams(layoutParams);
+                _rootview.addView(selectionView);
             }
-            _rootview.addView(selectionView);
         } else {
             if(selectionView != null) {
                 _rootview.removeView(selectionView);
