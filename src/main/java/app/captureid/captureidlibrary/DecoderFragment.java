@@ -29,7 +29,8 @@ public class DecoderFragment extends BaseFragment {
     public static final String logTag = DecoderFragment.class.getSimpleName();
 
     /**
-     * Single instance reused across getInstance calls.
+     * Single instance reused across getInstance calls with the same activity; another activity,
+     * such as the one recreated on rotation, gets a new instance.
      */
     public static DecoderFragment sharedInstance;
 
@@ -122,7 +123,7 @@ public class DecoderFragment extends BaseFragment {
 
         // Each getInstance call resets the bounds to 0, even when an existing instance is
         // returned. Bounds from an earlier call with explicit bounds do not carry over.
-        if (sharedInstance == null) {
+        if (sharedInstance == null || sharedInstance._activity != activity) {
             sharedInstance = new DecoderFragment();
             sharedInstance._activity = activity;
             sharedInstance._fragmentname = "decoder";
@@ -139,7 +140,7 @@ public class DecoderFragment extends BaseFragment {
     public static DecoderFragment getInstance(Activity activity, int boundsPadding, int width, int x, int y) {
         Log.d(logTag, "getInstance");
 
-        if (sharedInstance == null) {
+        if (sharedInstance == null || sharedInstance._activity != activity) {
             sharedInstance = new DecoderFragment();
             sharedInstance._activity = activity;
             sharedInstance._fragmentname = "decoder";

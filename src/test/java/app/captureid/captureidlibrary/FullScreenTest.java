@@ -43,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
@@ -231,6 +232,20 @@ public class FullScreenTest {
     assertEquals(View.VISIBLE, controls.findViewById(R.id.ll_aim_cross).getVisibility());
     assertEquals(View.INVISIBLE, controls.findViewById(R.id.ll_aim_dot).getVisibility());
     assertEquals(View.VISIBLE, controls.findViewById(R.id.ll_scan).getVisibility());
+  }
+
+  @Test
+  public void anActivityRecreatedAfterTheFullScreenGetsItsOwnDecoderFragment() throws Exception {
+    ActivityController<Activity> old = Robolectric.buildActivity(Activity.class).setup();
+    DecoderFragment.getInstance(old.get()).open();
+    CameraFeed.idle(5);
+    old.pause().stop().destroy();
+    Activity recreated = Robolectric.buildActivity(Activity.class).setup().get();
+    DecoderFragment fragment = DecoderFragment.getInstance(recreated);
+    fragment.open();
+    CameraFeed.idle(5);
+    assertSame(fragment, recreated.getFragmentManager().findFragmentByTag("decoder"));
+    assertSame(recreated.findViewById(android.R.id.content), fragment.getView().getParent());
   }
 
   private DecoderFragment fragment() {
