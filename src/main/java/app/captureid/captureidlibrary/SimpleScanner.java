@@ -70,7 +70,7 @@ public class SimpleScanner {
     public void startScanner(ConstraintLayout constraintLayout) {
         // The preview view can have only one parent, so it is detached from any previous container
         // before being added again.
-        BoundedLayout boundLayout = new BoundedLayout(context, displaySize.y, displaySize.y, displaySize.y);
+        BoundedLayout boundLayout = new BoundedLayout(context, displaySize.x, displaySize.y, displaySize.y);
         if (cortexLibrary.getCameraPreview().getParent() != null) {
             ((ViewGroup) cortexLibrary.getCameraPreview().getParent()).removeView(cortexLibrary.getCameraPreview());
         }

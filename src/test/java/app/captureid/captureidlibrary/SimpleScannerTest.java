@@ -1,5 +1,6 @@
 package app.captureid.captureidlibrary;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
@@ -33,7 +34,7 @@ public class SimpleScannerTest {
   }
 
   @Test
-  public void startScannerMovesThePreviewIntoTheLayoutAndCloseMakesANewOneNextTime() throws Exception {
+  public void startScannerMovesThePreviewIntoTheLayoutAtTheDisplaySizeAndCloseMakesANewOneNextTime() throws Exception {
     CameraFeed.installCamera1(activity);
     scanner = SimpleScanner.getSharedObject(activity);
     scanner.setDisplaySize(new Point(480, 800));
@@ -44,6 +45,10 @@ public class SimpleScannerTest {
     scanner.startScanner(layout);
     CameraFeed.createSurface(preview);
     assertSame(layout, ((View) preview.getParent()).getParent());
+    layout.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+    layout.layout(0, 0, 480, 800);
+    assertEquals(480, ((View) preview.getParent()).getWidth());
+    assertEquals(800, ((View) preview.getParent()).getHeight());
     assertFalse(formerParent.getChildCount() > 0);
     Camera camera = CameraFeed.camera(scanner.cortexLibrary);
     assertTrue(shadowOf(camera).isPreviewing());
