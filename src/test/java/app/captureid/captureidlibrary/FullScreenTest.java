@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.hardware.Camera;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -144,7 +146,13 @@ public class FullScreenTest {
     CameraFeed.idle(40);
     ViewGroup ar = (ViewGroup) fragment.getAROverlay().getView();
     assertEquals(1, ar.getChildCount());
-    assertTrue(ar.getChildAt(0) instanceof BarcodeFinderView);
+    BarcodeFinderView finder = (BarcodeFinderView) ar.getChildAt(0);
+    for (int pass = 0; pass < 2; pass++) {
+      Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+      finder.draw(canvas);
+      assertEquals(1, shadowOf(canvas).getPathPaintHistoryCount());
+      finder.updatePosition(finder.getPoints().clone(), null, 0);
+    }
     CameraFeed.idle(100);
     assertEquals(0, ar.getChildCount());
   }

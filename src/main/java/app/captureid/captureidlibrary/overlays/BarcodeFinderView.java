@@ -83,11 +83,8 @@ public class BarcodeFinderView extends View implements Comparable<BarcodeFinderV
     @Override
     public synchronized void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // Draws only once per change. needsRedraw is cleared here, so an invalidate without a
-        // change leaves the canvas blank on the next pass.
-        if(!this.needsRedraw) {
-            return;
-        }
+        // Every pass starts from a blank canvas, so the outline is drawn on each one, changed or
+        // not. needsRedraw is cleared once a change has been drawn.
         this.needsRedraw = false;
 
         canvas.drawColor(Color.TRANSPARENT);
