@@ -15,6 +15,8 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.view.MotionEvent;
+import android.view.VelocityTracker;
 import android.view.ViewGroup;
 import android.view.View;
 import android.webkit.WebView;
@@ -26,6 +28,7 @@ import app.captureid.captureidlibrary.overlays.AROverlay;
 import app.captureid.captureidlibrary.overlays.BarcodeFinderView;
 import app.captureid.captureidlibrary.overlays.ControlOverlay;
 import app.captureid.captureidlibrary.overlays.DataOverlay;
+import app.captureid.captureidlibrary.overlays.Overlay;
 import app.captureid.captureidlibrary.result.BarcodeSelectionView;
 import app.captureid.captureidlibrary.result.ResultListener;
 import app.captureid.captureidlibrary.result.ResultObject;
@@ -48,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.util.ArrayList;
@@ -173,6 +177,38 @@ public class FullScreenTest {
     assertTrue(root.getChildAt(0) instanceof BarcodeSelectionView);
     ar.markSelection(false);
     assertEquals(0, root.getChildCount());
+  }
+
+  @Test
+  public void overlayTouchesTrackVelocityInTheirOwnTrackerAndOnlyAShortPressClicks() throws Exception {
+    final List<String> clicks = new ArrayList<>();
+    AROverlay overlay = new AROverlay() {
+      @Override
+      public boolean handleClick(View view, float x, float y) {
+        clicks.add("click at " + x);
+        return true;
+      }
+    };
+    View view = new View(activity);
+    overlay.enableVelocityTracking(view, true);
+    touch(view, MotionEvent.ACTION_DOWN, 10, 0);
+    touch(view, MotionEvent.ACTION_MOVE, 60, 50);
+    touch(view, MotionEvent.ACTION_UP, 60, 60);
+    assertEquals("X velocity: 1000.0", ShadowLog.getLogsForTag(Overlay.TAG).get(0).msg);
+    // A tracker obtained after the first gesture keeps its movements through the next one.
+    VelocityTracker other = VelocityTracker.obtain();
+    other.addMovement(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+    other.addMovement(MotionEvent.obtain(0, 100, MotionEvent.ACTION_MOVE, 100, 0, 0));
+    touch(view, MotionEvent.ACTION_DOWN, 200, 1000);
+    Thread.sleep(300);
+    touch(view, MotionEvent.ACTION_UP, 200, 1300);
+    other.computeCurrentVelocity(1000);
+    assertEquals(1000f, other.getXVelocity(), 1f);
+    assertEquals(Arrays.asList("click at 60.0"), clicks);
+  }
+
+  private static void touch(View view, int action, float x, long time) {
+    view.dispatchTouchEvent(MotionEvent.obtain(0, time, action, x, 10, 0));
   }
 
   @Test

@@ -234,7 +234,7 @@ public abstract class Overlay
 	@Override
 	public boolean onTouch(View view, MotionEvent event)
 	{
-		boolean handled = true;
+		boolean handled = false;
 
 		if (scaleTracking)
 		{
@@ -250,8 +250,7 @@ public abstract class Overlay
 		}
 
 		// With gesture tracking off, handleTouch runs only when the scale detector did not handle
-		// the event; handled starts true, so with no scale tracking handleTouch is skipped unless
-		// a gesture detector claims the event.
+		// the event, so with velocity tracking alone every event reaches it.
 		return handled || handleTouch(view, event);
 	}
 
@@ -305,9 +304,8 @@ public abstract class Overlay
 				break;
 
 			case MotionEvent.ACTION_UP:
-				// This compares the current wall-clock time, not the time since _startclick, so
-				// the condition holds for any real clock and every UP reaches handleClick.
-				if (Calendar.getInstance().getTimeInMillis() > 200)
+				// Only a release within 200 ms of the press counts as a click; a long press does not.
+				if (Calendar.getInstance().getTimeInMillis() - _startclick < 200)
 					handleClick(view, event.getX(), event.getY());
 				// fall through
 
@@ -315,8 +313,8 @@ public abstract class Overlay
 				if (velocityTracking)
 				{
 					tracker = _velocity;
-					// The tracker is recycled below but _velocity is not cleared, so the next DOWN
-					// calls clear on a recycled tracker.
+					// The tracker is recycled below and _velocity cleared, so the next DOWN obtains a
+					// new one.
 					_velocity.computeCurrentVelocity(1000);
 
 					// free up the resources; a repeated recycle raises an exception
@@ -325,6 +323,7 @@ public abstract class Overlay
 						tracker.recycle();
 					}
 					catch (IllegalStateException ise) { ; }
+					_velocity = null;
 				}
 				break;
 		}
