@@ -233,9 +233,9 @@ public class DecoderFragment extends BaseFragment {
         }
 
         if (cortexLibrary.isZoomSupported()) {
-            // The casts bind before the multiplication: a max zoom of 3.7 gives an upper limit of
-            // 30, and a zoomFactor of 1.5 gives a start value of 10.
-            controlOverlay.setZoomMinMax(10, (int) cortexLibrary.getMaxZoom() * 10, (int) zoomFactor * 10, 5);
+            // In tenths of zoom: a max zoom of 3.7 gives an upper limit of 37, and a zoomFactor of
+            // 1.5 gives a start value of 15.
+            controlOverlay.setZoomMinMax(10, (int) (cortexLibrary.getMaxZoom() * 10), (int) (zoomFactor * 10), 5);
         }
 
         cortexLibrary.setCameraZoom(true, zoomFactor);
