@@ -96,7 +96,7 @@ public class CameraScanner extends BaseScanner {
   public Timer growTimer = null;
   public TimerTask growTask;
   public BarcodeDataList barcodeDataList = new BarcodeDataList();
-  public SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss");
+  public SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
   public boolean isSplitOverlayShown = false;
   public boolean isSplitScreenShown = false;
   public View splitView = null;

@@ -10,7 +10,7 @@ public class BarcodeData {
     public SymbologyType symbology;
 
     /**
-     * Scan time, formatted by the scanner (MM/dd/yyyy hh:mm:ss).
+     * Scan time, formatted by the scanner (MM/dd/yyyy HH:mm:ss).
      */
     public String timestamp;
 
