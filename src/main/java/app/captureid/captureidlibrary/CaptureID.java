@@ -145,7 +145,7 @@ public class CaptureID {
      */
     public static void dispatchResult(CaptureID CaptureIDLibrary, ResultObject results) {
         if (CaptureIDLibrary.resultListeners != null) {
-            for (ResultListener listener : CaptureIDLibrary.resultListeners) {
+            for (ResultListener listener : new ArrayList<>(CaptureIDLibrary.resultListeners)) {
                 listener.onResult(results);
             }
         }
