@@ -3802,17 +3802,17 @@ public class CortexDecoderLibrary {
             }
         }
 
-        // Opens each camera facing the configured direction and applies the default configuration.
+        // Opens the first camera facing the configured direction and applies the default
+        // configuration.
         final boolean openCameraSynchronous2() {
             Debug.debug("CDL.Camera1", "openCameraSynchronous()");
             synchronized (cameraLock) {
                 int numCameras = Camera.getNumberOfCameras();
                 boolean result = false;
 
-                // The loop does not stop at the first match. Every camera facing the requested
-                // direction is opened in turn, and the field ends up holding the last one opened.
-                // A failure in one iteration is logged and the loop continues.
-                for (int i = 0; i < numCameras; ++i) {
+                // The loop stops once a camera facing the requested direction is open. A failure
+                // in one iteration is logged and the loop goes on to the next camera.
+                for (int i = 0; i < numCameras && camera == null; ++i) {
                     Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
                     Camera.getCameraInfo(i, cameraInfo);
                     // Skip cameras that do not match the desired direction.
@@ -3862,8 +3862,7 @@ public class CortexDecoderLibrary {
                             }
                         } else {
                             Debug.error("CDL.Camera1", "Could not open camera!");
-                            // A null return from Camera.open ends the whole search with false,
-                            // even if an earlier camera had opened.
+                            // A null return from Camera.open ends the whole search with false.
                             return false;
                         }
                     } catch (Exception e) {
@@ -3871,8 +3870,8 @@ public class CortexDecoderLibrary {
                     }
                 }
 
-                // The result is based on whether any camera is held. A camera opened earlier
-                // therefore still counts after a later index throws.
+                // The result is based on whether a camera is held. A camera that opened
+                // therefore still counts when its configuration throws.
                 if (camera != null) {
                     result = true;
                 }

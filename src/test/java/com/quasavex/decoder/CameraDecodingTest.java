@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -101,6 +102,15 @@ public class CameraDecodingTest {
     assertArrayEquals(new float[] {1f, 1.5f, 2f, 3f}, library.getZoomRatios(), 0f);
     library.setCameraZoom(true, 2);
     assertEquals(2, camera.getParameters().getZoom());
+  }
+
+  @Test
+  public void onlyTheFirstOfTwoBackCamerasIsOpened() {
+    Camera.CameraInfo info = new Camera.CameraInfo();
+    info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+    ShadowCamera.addCameraInfo(1, info);
+    library.startCameraPreview();
+    assertEquals(0, ShadowCamera.getLastOpenedCameraId());
   }
 
   @Test
