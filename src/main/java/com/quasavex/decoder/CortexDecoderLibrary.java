@@ -1830,15 +1830,16 @@ public class CortexDecoderLibrary {
             decodedCount = 0;
             decodeStartTime = 0;
 
-            if (handlerThread != null) {
-                handlerThread.quit();
-                handlerThread = null;
-                mDecodeHandler = null;
-            }
-
             // Waits up to 2 seconds for an in-flight decode to signal decodeLock before the
             // handlers and native state are torn down.
             decodeLock.block(2000);
+
+            // The image capture thread ends after saving the images already queued.
+            if (handlerThread != null) {
+                handlerThread.quitSafely();
+                handlerThread = null;
+                mDecodeHandler = null;
+            }
 
             releaseHandlers();
         }
@@ -3604,10 +3605,12 @@ public class CortexDecoderLibrary {
     }
 
     private void saveImage(String kind, Bitmap bitmap) {
-        if (bitmap != null && mDecodeHandler != null) {
+        // Read once: closeSharedObject may clear the field while a decode is finishing.
+        Handler handler = mDecodeHandler;
+        if (bitmap != null && handler != null) {
             CharSequence fileTime = DateFormat.format("yyyy-MM-dd HH-mm-ss", new Date());
             String fileName = String.format(Locale.getDefault(), "%s-%d-%s", fileTime, Utilities.nonce++, kind);
-            mDecodeHandler.post(new CurrentImageTask(this, fileName, bitmap));
+            handler.post(new CurrentImageTask(this, fileName, bitmap));
         }
     }
 
