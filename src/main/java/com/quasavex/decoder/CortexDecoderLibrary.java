@@ -3948,16 +3948,15 @@ public class CortexDecoderLibrary {
                 }
 
                 boolean galaxyS7 = DeviceInfo.isGalaxyS7();
-                // setEis, setOis and setZsl each fetch and commit their own Parameters. The local
-                // params is committed last, so its phase-af, metering and denoise values are
-                // written over the state those calls left.
+                // setEis, setOis and setZsl each fetch and commit their own Parameters, so the
+                // local params is committed before them and does not undo their settings.
+                camera.setParameters(params);
                 setEis(false);  // If supported.
 
                 // OIS stays off on the Galaxy S7 only.
                 setOis(!galaxyS7);  // If supported.
 
                 setZsl(true);  // If supported.
-                camera.setParameters(params);
             } catch (Exception e) {
                 Debug.error("CDL.Camera1", "Error in setGalaxyParameters(): " + e);
             }
@@ -4771,8 +4770,8 @@ public class CortexDecoderLibrary {
                     switch (focusMode) {
 
                         case Focus_Auto:
-                            // Continuous-picture focus is tried before continuous-video. Focus_Fix
-                            // and any other mode fall through and return false.
+                            // Continuous-picture focus is tried before continuous-video. A mode
+                            // that cannot be set returns false.
                             if (focusModes.contains(android.hardware.Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
                                 Debug.debug("CDL.Camera1", "setFocusMode(FOCUS_MODE_CONTINUOUS_PICTURE)");
                                 if (setFocusMode2(android.hardware.Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
@@ -4787,6 +4786,13 @@ public class CortexDecoderLibrary {
                                     CortexDecoderLibrary.this.focusMode = focusMode;
                                     return true;
                                 }
+                            }
+                            break;
+                        case Focus_Fix:
+                            if (focusModes.contains(android.hardware.Camera.Parameters.FOCUS_MODE_FIXED)
+                                    && setFocusMode2(android.hardware.Camera.Parameters.FOCUS_MODE_FIXED)) {
+                                CortexDecoderLibrary.this.focusMode = focusMode;
+                                return true;
                             }
                             break;
                         default:

@@ -25,6 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
@@ -102,6 +105,34 @@ public class CameraDecodingTest {
     assertArrayEquals(new float[] {1f, 1.5f, 2f, 3f}, library.getZoomRatios(), 0f);
     library.setCameraZoom(true, 2);
     assertEquals(2, camera.getParameters().getZoom());
+  }
+
+  /** A device's legacy camera: it hands out copies of its parameters and offers zero shutter lag and fixed focus. */
+  @Implements(Camera.class)
+  public static class DeviceCamera extends ShadowCamera {
+    @Implementation
+    @Override
+    protected Camera.Parameters getParameters() {
+      Camera.Parameters parameters = super.getParameters();
+      if (parameters.get("zsl-values") == null) {
+        parameters.set("zsl-values", "on,off");
+        parameters.set("focus-mode-values", "auto,fixed");
+      }
+      return Camera.getParametersCopy(parameters);
+    }
+  }
+
+  @Test
+  @Config(shadows = DeviceCamera.class)
+  public void galaxySettingsMadeAtOpenStayAndFixedFocusIsSet() {
+    ShadowBuild.setManufacturer("samsung");
+    ShadowBuild.setModel("SM-G930F");
+    library.startCameraPreview();
+    Camera camera = CameraFeed.camera(library);
+    assertEquals("on", camera.getParameters().get("zsl"));
+    assertTrue(Arrays.asList(library.getSupportedFocusModes()).contains(Focus.Focus_Fix));
+    assertTrue(library.setFocus(Focus.Focus_Fix));
+    assertEquals("fixed", camera.getParameters().getFocusMode());
   }
 
   @Test
