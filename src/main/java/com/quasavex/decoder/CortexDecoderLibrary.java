@@ -779,9 +779,8 @@ public class CortexDecoderLibrary {
             }
             //get symbology type
             int symType = getMulti(402, i);
-            // Symbology 0 from the main table means the result came from the extended table. Once
-            // library is 1 it stays 1 for the rest of the loop, except in no-camera mode, where it
-            // is reset per barcode.
+            // Symbology 0 from the main table means the result came from the extended table. The
+            // library flag is reset after each such barcode.
             if (symType == 0) {
                 symType = getMulti(412, i);
                 library = 1;
@@ -791,9 +790,7 @@ public class CortexDecoderLibrary {
                 symbologyType = Utilities.typeFromLibDef(symType);
             else {
                 symbologyType = Utilities.typeFromLibDefExtended(symType);
-                if (isNoCameraMode()) {
-                    library = 0;// reset the library flag in no-camera mode
-                }
+                library = 0;// reset the library flag for the next barcode
             }
             if (autoFocusFlag) {
                 byte[] nCodeWords;
