@@ -5898,7 +5898,8 @@ public class CortexDecoderLibrary {
 
         @Override
         public long getFixedExposureTime() {
-            return fixedExposureTime;
+            // 0 until a fixed exposure time is set, as on a camera without one.
+            return fixedExposureTime == null ? 0 : fixedExposureTime;
         }
 
         /*
@@ -6056,6 +6057,9 @@ public class CortexDecoderLibrary {
         @Override
         public boolean isCameraTypeSupported(CameraType target) {
             try {
+                if (cameraManager == null) {
+                    cameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
+                }
                 String[] cameraIds = cameraManager.getCameraIdList();
                 for (String id : cameraIds) {
                     CameraCharacteristics cameraCharacteristics = cameraManager.getCameraCharacteristics(id);

@@ -9,12 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.hardware.Camera;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
 import android.os.Environment;
 import android.os.Vibrator;
 
 import com.google.zxing.BarcodeFormat;
 import com.quasavex.CameraFeed;
 import com.quasavex.Frames;
+import com.quasavex.camera.CameraType;
 import com.quasavex.camera.Focus;
 import com.quasavex.symbology.Symbologies;
 
@@ -29,6 +32,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -142,6 +146,18 @@ public class CameraDecodingTest {
     ShadowCamera.addCameraInfo(1, info);
     library.startCameraPreview();
     assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+  }
+
+  @Test
+  public void camera2BackCameraIsReportedBeforeItOpens() {
+    library.closeSharedObject();
+    CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
+    shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+    shadowOf((CameraManager) context.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", characteristics);
+    library = CortexDecoderLibrary.sharedObject(context, "");
+    assertArrayEquals(new CameraType[] {CameraType.BackFacing}, library.getSupportedCameraTypes());
+    assertTrue(library.setCameraType(CameraType.BackFacing));
+    assertEquals(0, library.getFixedExposureTime());
   }
 
   @Test
