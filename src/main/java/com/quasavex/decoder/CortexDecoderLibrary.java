@@ -4638,6 +4638,17 @@ public class CortexDecoderLibrary {
         public void setCameraZoom(boolean isZoomSelected, float progress) {
             if(!isZoomSelected) {
                 zoomEnabled = false;
+                // Zoom off takes a zoomed camera back to its first zoom step.
+                try {
+                    android.hardware.Camera.Parameters p = camera.getParameters();
+                    if (p.getZoom() != 0) {
+                        p.setZoom(0);
+                        camera.setParameters(p);
+                    }
+                }
+                catch(Exception e) {
+                    Debug.error("CDL.Camera1","Error in setting Camera Zoom: "+e);
+                }
                 return;
             }
             
@@ -6305,6 +6316,14 @@ public class CortexDecoderLibrary {
         public void setCameraZoom(boolean isActive, float zoomValue) {
             if (!isActive) {
                 zoomEnabled = isActive;
+                // Zoom off crops nothing: the whole active array, issued again on the session.
+                try {
+                    Rect rect = characteristics.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
+                    requestBuilder.set(CaptureRequest.SCALER_CROP_REGION, new Rect(0, 0, rect.width(), rect.height()));
+                    captureSession.setRepeatingRequest(requestBuilder.build(), null, cameraHandler);
+                } catch (Exception e) {
+                    Debug.error("CDL.Camera2", "Error in setting Camera Zoom: " + e);
+                }
             } else {
                 try {
                     zoomEnabled = true;

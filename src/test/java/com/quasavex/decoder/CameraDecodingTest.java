@@ -109,6 +109,8 @@ public class CameraDecodingTest {
     assertArrayEquals(new float[] {1f, 1.5f, 2f, 3f}, library.getZoomRatios(), 0f);
     library.setCameraZoom(true, 2);
     assertEquals(2, camera.getParameters().getZoom());
+    library.setCameraZoom(false, 1);
+    assertEquals(0, camera.getParameters().getZoom());
   }
 
   /** A device's legacy camera: it hands out copies of its parameters and offers zero shutter lag and fixed focus. */
