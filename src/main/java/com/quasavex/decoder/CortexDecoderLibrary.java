@@ -3217,8 +3217,12 @@ public class CortexDecoderLibrary {
         fixedExposureTime = value;
         if (cameraOpen) {
             // Unlike exposure compensation, this value is persisted only while the camera is open.
-            // A null value throws when it is unboxed here.
-            preferencesEditor.putLong("custom_exposure_val", value);
+            // A null value clears the stored one.
+            if (value == null) {
+                preferencesEditor.remove("custom_exposure_val");
+            } else {
+                preferencesEditor.putLong("custom_exposure_val", value);
+            }
             preferencesEditor.commit();
         }
         cameraWrapper.setFixedExposureTime();
