@@ -487,8 +487,8 @@ public class CortexDecoderLibrary {
         // get the size of camera preview
         Size previewSize = getPreviewSizeRoi(previewWidth, previewHeight);
 
-        // Only portrait is remapped; in landscape the offset rectangle goes to the decoder in view
-        // coordinates unchanged.
+        // In portrait the rectangle is scaled and rotated into the landscape preview; in landscape
+        // it is only scaled.
         if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             // One scale factor keeps the aspect ratio. Preview height is set against view width
             // because the preview is landscape while the view is portrait. For example, preview
@@ -508,6 +508,13 @@ public class CortexDecoderLibrary {
             top = Math.max(previewSize.height - scaledWidth - scaledLeft, 0);
             w = scaledHeight;
             h = scaledWidth;
+        } else {
+            float ratio = Math.min((float) previewSize.width / surfaceView_w, (float) previewSize.height / surfaceView_h);
+
+            left = Math.round(left * ratio);
+            top = Math.round(top * ratio);
+            w = Math.round(w * ratio);
+            h = Math.round(h * ratio);
         }
 
         regionOfInterestLeft(left);
