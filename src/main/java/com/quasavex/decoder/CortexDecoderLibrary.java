@@ -1081,15 +1081,15 @@ public class CortexDecoderLibrary {
     private void sendDataCollectionSampled(int timeToAdd,
                                            boolean license, boolean lib, boolean app,
                                            boolean os, boolean hw) {
-        // The stored counter counts calls since the last send. It sends when the counter equals
-        // timeToAdd exactly, so timeToAdd 3 sends on the fourth call (counter 0,1,2,3). If the
-        // counter is already past timeToAdd it only keeps growing and never sends.
+        // The stored counter counts calls since the last send. It sends once the counter reaches
+        // timeToAdd, so timeToAdd 3 sends on the fourth call (counter 0,1,2,3). A counter already
+        // past a lowered timeToAdd sends on the next call.
         int sampleInterval = PrefUtil.getStoredSettingsFromPreferencesInt(context,
                 "cdsdk_dc_sampling_interval",
                 0);
 
         // once the counter reaches the interval, send the collected data
-        if (sampleInterval == timeToAdd) {
+        if (sampleInterval >= timeToAdd) {
             sendDataCollection(license, lib, app, os, hw);
             // clear the data for the next sample
             PrefUtil.storeSettingsToPreferences(context, "cdsdk_dc_sampling_interval", 0);
