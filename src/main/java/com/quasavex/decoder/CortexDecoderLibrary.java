@@ -185,6 +185,7 @@ public class CortexDecoderLibrary {
 
     private Rect cropRect;
     Handler cameraHandler;
+    private RequestQueue requestQueue;
     private Handler mainHandler;
 
     // Duration of the last camera decode in milliseconds
@@ -562,10 +563,12 @@ public class CortexDecoderLibrary {
         String endPoint = getEndPoint();
         String apiKey = getApiKey();
 
-        // Nothing is sent unless both endpoint and API key are non-empty. A new Volley queue is
-        // created for each send.
+        // Nothing is sent unless both endpoint and API key are non-empty. The Volley queue is
+        // created for the first send and serves the later ones.
         if (!TextUtils.isEmpty(endPoint) && !TextUtils.isEmpty(apiKey)) {
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(context);
+            }
             DataCollectionRequest jsObjRequest = new DataCollectionRequest(
                     this,
                     Request.Method.POST,
@@ -5531,7 +5534,8 @@ public class CortexDecoderLibrary {
                 // An AF region is set only when the camera accepts at least one. It is a 500x500
                 // box at the centre of the active sensor array with weight 1.
                 if (characteristics.get(CameraCharacteristics.CONTROL_MAX_REGIONS_AF) > 0) {
-                    MeteringRectangle rect = new MeteringRectangle(focusCenter, afSize, 1);
+                    MeteringRectangle rect = new MeteringRectangle(focusCenter.x - afSize.getWidth() / 2,
+                            focusCenter.y - afSize.getHeight() / 2, afSize.getWidth(), afSize.getHeight(), 1);
                     requestBuilder.set(CaptureRequest.CONTROL_AF_REGIONS, new MeteringRectangle[]{rect});
                 }
             } catch (Exception e) {
@@ -5550,7 +5554,8 @@ public class CortexDecoderLibrary {
                 // This uses the same centre box as the focus region, but only when AE regions are
                 // accepted.
                 if (characteristics.get(CameraCharacteristics.CONTROL_MAX_REGIONS_AE) > 0) {
-                    MeteringRectangle rect = new MeteringRectangle(focusCenter, afSize, 1);
+                    MeteringRectangle rect = new MeteringRectangle(focusCenter.x - afSize.getWidth() / 2,
+                            focusCenter.y - afSize.getHeight() / 2, afSize.getWidth(), afSize.getHeight(), 1);
                     requestBuilder.set(CaptureRequest.CONTROL_AE_REGIONS, new MeteringRectangle[]{rect});
                 }
             } catch (Exception e) {
@@ -6135,8 +6140,8 @@ public class CortexDecoderLibrary {
         public boolean isZoomSupported() {
             try {
                 float maxZoom = characteristics.get(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM);
-                // Max digital zoom is 1 when zoom is unsupported, so any camera passes this test.
-                return maxZoom > 0;
+                // Max digital zoom is 1 when zoom is unsupported.
+                return maxZoom > 1;
             } catch (Exception e) {
                 Debug.error("CDL.Camera2", "Error in seeing if Zoom is Supported: " + e);
                 return false;
@@ -6593,9 +6598,11 @@ public class CortexDecoderLibrary {
 
                 final Size imageReaderSize = findClosestPreviewSizeByAspect(imageReaderSizes, previewSize, previewRatio);
 
-                // Returns with previewRunning still true, so later starts are skipped until the
-                // preview is stopped.
+                // Without a reader size no session is made: the surface is released and a later
+                // start tries again.
                 if (imageReaderSize == null) {
+                    surface.release();
+                    previewRunning = false;
                     return;
                 }
 
