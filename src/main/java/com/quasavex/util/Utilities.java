@@ -212,16 +212,15 @@ public class Utilities {
 
         try {
             outf.createNewFile();
-            FileOutputStream out = new FileOutputStream(outf);
-            // Quality 80 matters only for JPEG, since PNG is lossless and ignores it.
-            bmp.compress(format, 80, out);
-            // The stream is not closed if compress throws, and the log text says jpeg for PNG
-            // files too.
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(outf)) {
+                // Quality 80 matters only for JPEG, since PNG is lossless and ignores it.
+                bmp.compress(format, 80, out);
+            }
             // Scanning happens after the close so the media scanner sees the finished file.
             scanMediaFile(context, outf);
             Debug.debug(logTag, "saveBitmap(" + name + ") done");
         } catch (IOException e) {
+            // The log text says jpeg for PNG files too.
             Log.e(logTag, "Could not write jpeg: ", e);
         }
     }
@@ -479,11 +478,9 @@ public class Utilities {
 
         File outf = new File(storageDir, name);
 
-        try {
-            FileChannel c = new FileOutputStream(outf).getChannel();
+        try (FileChannel c = new FileOutputStream(outf).getChannel()) {
             // One write call is assumed to write all remaining bytes; the result is not checked.
             c.write(data);
-            c.close();
             ((Buffer) data).rewind();
             Debug.debug(logTag, "saveRawByteBuffer(" + name + ") completed.");
         } catch (IOException e) {
@@ -497,8 +494,7 @@ public class Utilities {
      */
     public static ByteBuffer readRawByteBufferFile(String filepath, ByteBuffer data) {
         Debug.debug(logTag, "readRawByteBufferFile(" + filepath + ")");
-        try {
-            FileChannel c = new FileInputStream(filepath).getChannel();
+        try (FileChannel c = new FileInputStream(filepath).getChannel()) {
             // Initialize the byte buffer now that we know the file size.
             data = ByteBuffer.allocateDirect((int) c.size());
 
