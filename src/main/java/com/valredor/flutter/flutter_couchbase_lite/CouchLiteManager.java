@@ -712,10 +712,10 @@ public class CouchLiteManager {
                 SavedRevision aRevision = iterator.next();
                 UnsavedRevision newRevision = aRevision.createRevision();
 
-                // Revisions are compared by reference. The current one is rewritten with the
+                // Revisions are compared by id. The current one is rewritten with the
                 // document's properties and every other branch is closed with a deletion. Returns
                 // true even if a save fails.
-                if (currentRevision == aRevision) {
+                if (currentRevision.equals(aRevision)) {
                     newRevision.setProperties(document.getProperties());
                 } else {
                     newRevision.setProperties(new HashMap<String, Object>());

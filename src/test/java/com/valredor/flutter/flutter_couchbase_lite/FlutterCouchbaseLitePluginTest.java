@@ -9,6 +9,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 
 import com.couchbase.lite.Database;
+import com.couchbase.lite.SavedRevision;
+import com.couchbase.lite.UnsavedRevision;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -63,6 +65,13 @@ public class FlutterCouchbaseLitePluginTest {
   private static JsonObject json(String line) {
     String marker = line.contains(" -> ") ? " -> " : " event ";
     return JsonParser.parseString(line.substring(line.indexOf(marker) + marker.length())).getAsJsonObject();
+  }
+
+  /** The database the plugin's manager holds. */
+  private static Database database() throws ReflectiveOperationException {
+    Field field = CouchLiteManager.class.getDeclaredField("database");
+    field.setAccessible(true);
+    return (Database) field.get(FlutterCouchbaseLitePlugin.getFlutterCouchbaseLitePlugin().couchLiteManager);
   }
 
   /** Each emitted row's document id with the path (emitKey) it matched. */
@@ -210,6 +219,25 @@ public class FlutterCouchbaseLitePluginTest {
   }
 
   @Test
+  public void resolvingAConflictKeepsTheWinnerAndDeletesTheOtherBranch() throws Exception {
+    openDatabase();
+    SavedRevision first = database().getDocument("C").putProperties(Collections.<String, Object>singletonMap("v", 1));
+    for (int v = 2; v <= 3; v++) {
+      UnsavedRevision branch = first.createRevision();
+      branch.setUserProperties(Collections.<String, Object>singletonMap("v", v));
+      branch.save(true);
+    }
+    run(DOC + "getConflictedDocumentsCount {}", DOC + "getExistingDocumentWithId {\"docId\":\"C\"}",
+        DOC + "resolveConflict {\"docId\":\"C\"}", DOC + "getConflictedDocumentsCount {}",
+        DOC + "getExistingDocumentWithId {\"docId\":\"C\"}");
+    assertEquals("getConflictedDocumentsCount -> {\"C\":2}", host.output.get(0));
+    assertEquals(Arrays.asList("resolveConflict -> true", "getConflictedDocumentsCount -> {}"), host.output.subList(2, 4));
+    JsonObject resolved = json(host.output.get(4));
+    assertEquals(json(host.output.get(1)).get("v"), resolved.get("v"));
+    assertTrue(resolved.get("_rev").getAsString().startsWith("3-"));
+  }
+
+  @Test
   public void dumpCopiesTheDatabaseFolder() {
     openDatabase();
     assertEquals(Arrays.asList("dumpDb -> true"), run(DOC + "dumpDb {}"));
@@ -254,9 +282,7 @@ public class FlutterCouchbaseLitePluginTest {
   @Test
   public void detachingThePluginClosesTheDatabase() throws Exception {
     openDatabase();
-    Field field = CouchLiteManager.class.getDeclaredField("database");
-    field.setAccessible(true);
-    Database database = (Database) field.get(FlutterCouchbaseLitePlugin.getFlutterCouchbaseLitePlugin().couchLiteManager);
+    Database database = database();
     assertTrue(database.isOpen());
     host.controller.destroy();
     assertFalse(database.isOpen());
