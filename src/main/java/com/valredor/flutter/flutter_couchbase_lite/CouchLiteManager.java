@@ -116,6 +116,7 @@ public class CouchLiteManager {
         if (this.database == null) return;
 
         this.database.close();
+        this.database = null;
     }
 
     void deleteDatabase() {

@@ -280,6 +280,15 @@ public class FlutterCouchbaseLitePluginTest {
   }
 
   @Test
+  public void aClosedDatabaseAnswersNothingUntilItIsOpenedAgain() {
+    openDatabase();
+    assertEquals(Arrays.asList("closeDatabase -> null", "getDocumentCount -> -1", "initializeDatabaseWith -> null",
+        "saveDocumentWithId -> true", "getDocumentCount -> 1"),
+        run(DB + "closeDatabase", DOC + "getDocumentCount {}", DB + "initializeDatabaseWith {\"databaseName\":\"core_db\"}",
+            DOC + "saveDocumentWithId {\"docId\":\"A\",\"properties\":{\"v\":1}}", DOC + "getDocumentCount {}"));
+  }
+
+  @Test
   public void detachingThePluginClosesTheDatabase() throws Exception {
     openDatabase();
     Database database = database();
