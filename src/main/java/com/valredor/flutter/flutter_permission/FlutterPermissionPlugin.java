@@ -47,9 +47,12 @@ public class FlutterPermissionPlugin implements FlutterPlugin, MethodCallHandler
   @Override
   public void onMethodCall(MethodCall call, Result result) {
 
-    // Every call needs a live activity. Without one, the method returns without replying.
-    if(activity == null)
+    // Permission requests and statuses and the location-service request need a live activity.
+    // Without one they are answered with an error; the other calls need only the context.
+    if(activity == null && (call.method.equals("requestPermission") || call.method.equals("getPermissionStatus")
+            || call.method.equals("requestLocationService")))
     {
+        result.error("no_activity", "No activity is attached to the plugin.", null);
         return;
     }
     

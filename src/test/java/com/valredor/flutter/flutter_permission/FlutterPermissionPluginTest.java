@@ -116,6 +116,17 @@ public class FlutterPermissionPluginTest {
   }
 
   @Test
+  public void callsWithoutAnActivityAreAnswered() {
+    host.activity.getFlutterEngine().getPlugins().detachFromActivity();
+    String error = " -> error no_activity: No activity is attached to the plugin.";
+    assertEquals(Arrays.asList("getPermissionStatus" + error, "requestPermission" + error, "requestLocationService" + error,
+        "openSettings -> true", "isNotificationsEnabled -> true"),
+        run(CHANNEL + "getPermissionStatus {\"permission\":\"Permission.CAMERA\"}",
+            CHANNEL + "requestPermission {\"permission\":\"Permission.CAMERA\"}", CHANNEL + "requestLocationService",
+            CHANNEL + "openSettings", CHANNEL + "isNotificationsEnabled"));
+  }
+
+  @Test
   public void unknownMethodIsNotImplemented() {
     assertEquals(Arrays.asList("shutdown -> not implemented"), run(CHANNEL + "shutdown"));
   }
