@@ -125,7 +125,10 @@ class FlutterLocationService implements PluginRegistry.ActivityResultListener {
          }
      }
     void requestService(MethodChannel.Result result) {
-        if (activity == null) return;
+        if (activity == null) {
+            result.error("MISSING_ACTIVITY", "No activity is attached to the plugin.", null);
+            return;
+        }
 
         // Passes null so the check only returns a value. The single reply is then 1, sent without
         // showing any dialog.
