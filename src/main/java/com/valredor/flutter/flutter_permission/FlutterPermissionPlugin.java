@@ -159,17 +159,18 @@ public class FlutterPermissionPlugin implements FlutterPlugin, MethodCallHandler
 
   @Override
   public boolean onRequestPermissionsResult(int requestCode,  String[] permissions, int[] grantResults) {
-    if (result == null) {
+    if (result == null || requestCode != REQUEST_CODE) {
       return false;
     }
 
-    // Only the first entry is read because one permission is requested at a time. Any other
-    // outcome, including a different request code, is reported as 2.
-    if (requestCode == REQUEST_CODE && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+    // Only the first entry is read because one permission is requested at a time. The stored call
+    // is answered once and then cleared.
+    if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
       result.success(PERMISSION_GRANTED);
     } else {
       result.success(PERMISSION_NOT_DETERMINED);
     }
+    result = null;
     
     return false;
   }
@@ -210,8 +211,6 @@ public class FlutterPermissionPlugin implements FlutterPlugin, MethodCallHandler
     }
 
     String actualPermission = getPermissionString(permission);
-    // Stored before requestPermissions so the system dialog's answer can reach this call.
-    this.result = result;
     if(actualPermission != null)
     {
       if(checkPermission(actualPermission) == PERMISSION_GRANTED )
@@ -219,6 +218,8 @@ public class FlutterPermissionPlugin implements FlutterPlugin, MethodCallHandler
         result.success(PERMISSION_GRANTED);
       }else
       {
+          // Stored before requestPermissions so the system dialog's answer can reach this call.
+          this.result = result;
           ActivityCompat.requestPermissions(activity, new String[]{actualPermission}, REQUEST_CODE);
       }
     }else

@@ -74,11 +74,17 @@ public class FlutterPermissionPluginTest {
   }
 
   @Test
-  public void permissionResultOfAnotherRequestCodeIsNotDetermined() {
+  public void aRequestIsAnsweredOnceAndByItsOwnResultOnly() {
+    run("!grant android.permission.RECORD_AUDIO", CHANNEL + "requestPermission {\"permission\":\"Permission.MICROPHONE\"}");
+    host.activity.onRequestPermissionsResult(101, new String[] {"android.permission.RECORD_AUDIO"},
+        new int[] {PackageManager.PERMISSION_GRANTED});
     run(CHANNEL + "requestPermission {\"permission\":\"Permission.CAMERA\"}");
     host.activity.onRequestPermissionsResult(7, new String[] {"android.permission.CAMERA"},
         new int[] {PackageManager.PERMISSION_GRANTED});
-    assertEquals(Arrays.asList("requestPermission -> 2"), host.output);
+    run("!permissions-result granted");
+    host.activity.onRequestPermissionsResult(101, new String[] {"android.permission.CAMERA"},
+        new int[] {PackageManager.PERMISSION_DENIED});
+    assertEquals(Arrays.asList("requestPermission -> 1", "requestPermission -> 1"), host.output);
   }
 
   @Test
