@@ -164,11 +164,11 @@ public class FlutterPermissionPlugin implements FlutterPlugin, MethodCallHandler
     }
 
     // Only the first entry is read because one permission is requested at a time. The stored call
-    // is answered once and then cleared.
+    // is answered once and then cleared; an interrupted request, with no results, is reported as 2.
     if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
       result.success(PERMISSION_GRANTED);
     } else {
-      result.success(PERMISSION_NOT_DETERMINED);
+      result.success(grantResults.length > 0 ? PERMISSION_DENIED : PERMISSION_NOT_DETERMINED);
     }
     result = null;
     

@@ -64,7 +64,7 @@ public class FlutterPermissionPluginTest {
 
   @Test
   public void requestPermissionIsAnsweredAtOnceOrByTheSystem() {
-    assertEquals(Arrays.asList("requestPermission -> 1", "requestPermission -> 1", "requestPermission -> 2"),
+    assertEquals(Arrays.asList("requestPermission -> 1", "requestPermission -> 1", "requestPermission -> 0"),
         run("!grant android.permission.CAMERA",
             CHANNEL + "requestPermission {\"permission\":\"Permission.CAMERA\"}",
             CHANNEL + "requestPermission {\"permission\":\"Permission.MICROPHONE\"}",
