@@ -216,6 +216,11 @@ public class FlutterPermissionPlugin implements FlutterPlugin, MethodCallHandler
       if(checkPermission(actualPermission) == PERMISSION_GRANTED )
       {
         result.success(PERMISSION_GRANTED);
+      }else if(this.result != null)
+      {
+        // The system answers a second request at once with no results while a dialog shows, and
+        // the pending call would never get its own answer.
+        result.error("already_active", "A permission request is already running.", null);
       }else
       {
           // Stored before requestPermissions so the system dialog's answer can reach this call.

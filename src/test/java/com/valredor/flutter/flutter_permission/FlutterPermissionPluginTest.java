@@ -81,10 +81,12 @@ public class FlutterPermissionPluginTest {
     run(CHANNEL + "requestPermission {\"permission\":\"Permission.CAMERA\"}");
     host.activity.onRequestPermissionsResult(7, new String[] {"android.permission.CAMERA"},
         new int[] {PackageManager.PERMISSION_GRANTED});
-    run("!permissions-result granted");
+    run(CHANNEL + "requestPermission {\"permission\":\"Permission.LOCATION\"}", "!permissions-result granted");
     host.activity.onRequestPermissionsResult(101, new String[] {"android.permission.CAMERA"},
         new int[] {PackageManager.PERMISSION_DENIED});
-    assertEquals(Arrays.asList("requestPermission -> 1", "requestPermission -> 1"), host.output);
+    assertEquals(Arrays.asList("requestPermission -> 1",
+        "requestPermission -> error already_active: A permission request is already running.", "requestPermission -> 1"),
+        host.output);
   }
 
   @Test
