@@ -55,8 +55,9 @@ public class FlutterMediaPickerPlugin implements FlutterPlugin, MethodChannel.Me
     @Override
     public void onMethodCall(@NonNull MethodCall call, @NonNull final MethodChannel.Result result) {
         final String source = call.argument("source");
-        // Without an activity no intent can start, and the call is left unanswered.
+        // Without an activity no intent can start, and the call is answered with an error.
         if(activity == null) {
+            result.error("no_activity", "No activity is attached to the plugin.", null);
             return;
         }
 
@@ -67,9 +68,10 @@ public class FlutterMediaPickerPlugin implements FlutterPlugin, MethodChannel.Me
 
         if (call.method.equals("pickImage")) {
 
-            // A second pick while one is pending is dropped without a reply, so the first caller
+            // A second pick while one is pending is answered with an error, so the first caller
             // still gets its answer.
             if(this.result != null) {
+                result.error("already_active", "A pick is already running.", null);
                 return;
             }
 
@@ -90,6 +92,7 @@ public class FlutterMediaPickerPlugin implements FlutterPlugin, MethodChannel.Me
 
         } else if (call.method.equals("pickVideo")) {
             if(this.result != null) {
+                result.error("already_active", "A pick is already running.", null);
                 return;
             }
 

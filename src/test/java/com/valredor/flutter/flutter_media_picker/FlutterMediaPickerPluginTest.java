@@ -96,11 +96,17 @@ public class FlutterMediaPickerPluginTest {
   }
 
   @Test
-  public void secondPickWhilePendingGetsNoReply() {
+  public void pickThatCannotStartIsAnErrorAndThePendingOneIsAnswered() {
     run(CHANNEL + "pickImage {\"source\":\"ImageSource.CAMERA\"}",
         CHANNEL + "pickImage {\"source\":\"ImageSource.GALLERY\"}",
+        CHANNEL + "pickVideo {\"source\":\"VideoSource.GALLERY\",\"quality\":\"LOW\",\"duration\":5}",
         "!activity-result canceled");
-    assertEquals(Arrays.asList("pickImage -> null"), host.output.subList(1, host.output.size()));
+    host.activity.getFlutterEngine().getPlugins().detachFromActivity();
+    run(CHANNEL + "pickImage {\"source\":\"ImageSource.GALLERY\"}");
+    assertTrue(host.output.remove(2).startsWith("answering request 102 "));
+    assertEquals(Arrays.asList("pickImage -> error already_active: A pick is already running.",
+        "pickVideo -> error already_active: A pick is already running.", "pickImage -> null",
+        "pickImage -> error no_activity: No activity is attached to the plugin."), host.output);
   }
 
   @Test
