@@ -99,8 +99,7 @@ public class FlutterMediaPickerPlugin implements FlutterPlugin, MethodChannel.Me
             this.result = new MethodResultWrapper(result);
 
             final String quality = call.argument("quality");
-            // A missing or unrecognised duration parses to 0 and is rejected below; a non-numeric
-            // string throws NumberFormatException.
+            // A missing, unrecognised or non-numeric duration parses to 0 and is rejected below.
             final int durationInSeconds = parseInt(call.argument("duration"));
 
             if(quality == null || quality.isEmpty() || durationInSeconds == 0){
@@ -354,8 +353,8 @@ public class FlutterMediaPickerPlugin implements FlutterPlugin, MethodChannel.Me
     }
 
     /**
-     * Accepts Integer, numeric String or Long; null or any other type gives 0. A Long beyond int
-     * range is truncated by intValue.
+     * Accepts Integer, numeric String or Long; null, a non-numeric String or any other type gives 0.
+     * A Long beyond int range is truncated by intValue.
      */
     private int parseInt(Object input){
         if(input == null)
@@ -366,7 +365,11 @@ public class FlutterMediaPickerPlugin implements FlutterPlugin, MethodChannel.Me
         }
 
         if(input instanceof  String){
-            return Integer.parseInt(input.toString());
+            try {
+                return Integer.parseInt(input.toString());
+            } catch (NumberFormatException e) {
+                return 0;
+            }
         }
 
         if(input instanceof  Long){

@@ -89,8 +89,10 @@ public class FlutterMediaPickerPluginTest {
   public void missingSourceQualityOrDurationIsAnArgumentError() {
     assertEquals(Arrays.asList("pickImage -> error error_arguments: Value for Source is missing.",
         "pickVideo -> error error_arguments: Value for Quality or Duration are not valid",
+        "pickVideo -> error error_arguments: Value for Quality or Duration are not valid",
         "pickVideo -> error error_arguments: Value for Quality or Duration are not valid"),
         run(CHANNEL + "pickImage {}",
+            CHANNEL + "pickVideo {\"source\":\"VideoSource.CAMERA\",\"quality\":\"HIGH\",\"duration\":\"ten\"}",
             CHANNEL + "pickVideo {\"source\":\"VideoSource.CAMERA\",\"quality\":\"\",\"duration\":10}",
             CHANNEL + "pickVideo {\"source\":\"VideoSource.CAMERA\",\"quality\":\"HIGH\",\"duration\":0}"));
   }
