@@ -239,9 +239,8 @@ public class FlutterMediaPickerPlugin implements FlutterPlugin, MethodChannel.Me
             case REQUEST_CODE_CHOOSE_VIDEO_FROM_CAMERA:
                 handleCaptureVideoResult(resultCode, data);
                 break;
-            // Any other request code is treated as an error and answers whatever call is pending.
+            // Any other request code belongs to another component and leaves a pending call alone.
             default:
-                showError("error_arguments", "Values for arguments are not valid.");
                 break;
         }
 
