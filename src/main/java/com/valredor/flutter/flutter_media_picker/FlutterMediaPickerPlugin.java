@@ -156,6 +156,9 @@ public class FlutterMediaPickerPlugin implements FlutterPlugin, MethodChannel.Me
     private void captureImageFromCamera() {
         Intent imageCaptureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         File imagePath = createTemporaryWritableFile();
+        if (imagePath == null) {
+            return;
+        }
 
         // The plain file Uri is kept for the media scan after capture, while the camera app
         // receives the FileProvider Uri.
@@ -197,8 +200,8 @@ public class FlutterMediaPickerPlugin implements FlutterPlugin, MethodChannel.Me
     /**
      * Creates an empty temporary .jpg file in the temp directory of the cache.
      *
-     * @return the created file.
-     * @throws RuntimeException if the file cannot be created.
+     * @return the created file, or null once the pending call is answered with an error because
+     * the file cannot be created.
      */
     private File createTemporaryWritableFile() {
         // The timestamp is only a prefix; createTempFile appends a unique suffix, so two calls in
@@ -214,10 +217,9 @@ public class FlutterMediaPickerPlugin implements FlutterPlugin, MethodChannel.Me
         try {
             image = File.createTempFile(filename, ".jpg", directory);
         } catch (IOException e) {
-            // The pending call is answered with an error before the exception propagates to the
-            // caller.
+            // The pending call is answered with an error, and the caller starts no capture.
             showError("exception", e.getMessage());
-            throw new RuntimeException(e);
+            return null;
         }
 
         return image;
