@@ -702,7 +702,7 @@ public class CouchLiteManager {
         if (this.database == null) return false;
 
         Document document = this.database.getExistingDocument(docId);
-        // Throws if the document does not exist, because getExistingDocument then returns null.
+        if (document == null) return false;
         SavedRevision currentRevision = document.getCurrentRevision();
 
         try {
