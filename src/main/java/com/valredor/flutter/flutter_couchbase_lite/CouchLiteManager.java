@@ -715,7 +715,7 @@ public class CouchLiteManager {
 
                 // Revisions are compared by id. The current one is rewritten with the
                 // document's properties and every other branch is closed with a deletion. Returns
-                // true even if a save fails.
+                // false if a save fails.
                 if (currentRevision.equals(aRevision)) {
                     newRevision.setProperties(document.getProperties());
                 } else {
@@ -728,6 +728,7 @@ public class CouchLiteManager {
 
         } catch (CouchbaseLiteException e) {
             e.printStackTrace();
+            return false;
         }
 
         return true;
