@@ -153,8 +153,8 @@ class CouchLiteLiveQuery {
     }
 
     /**
-     * Every change event sends the full current result set, not a diff. The same emitObject map is
-     * reused and overwritten, and it is read later on the main thread.
+     * Every change event sends the full current result set, not a diff. The emitObject map is
+     * reused and overwritten, so the main thread is handed a copy of it.
      */
     public void observeValueForKeyPath(QueryEnumerator rows) {
 
@@ -165,6 +165,7 @@ class CouchLiteLiveQuery {
 
         this.emitObject.put("QUERY", this.name);
         this.emitObject.put("EMIT", emitArray);
+        final Map<String, Object> event = new HashMap<>(this.emitObject);
 
         // The event sink is used only from the main looper, so delivery is posted there rather
         // than made on the live query's thread.
@@ -172,7 +173,7 @@ class CouchLiteLiveQuery {
             @Override
             public void run() {
                 if (emitListener != null && emitListener.eventSink != null) {
-                    emitListener.eventSink.success(emitObject);
+                    emitListener.eventSink.success(event);
                 }
             }
         });
