@@ -76,7 +76,7 @@ public class FlutterCouchbaseLitePlugin implements MethodChannel.MethodCallHandl
 
     @Override
     public void onDetachedFromEngine(@NonNull FlutterPlugin.FlutterPluginBinding binding) {
-        detachChannels();
+        FlutterCouchbaseLitePlugin.getFlutterCouchbaseLitePlugin().detachChannels();
     }
 
     /**
