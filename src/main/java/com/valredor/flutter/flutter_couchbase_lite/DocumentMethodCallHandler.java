@@ -97,11 +97,8 @@ class DocumentMethodCallHandler implements MethodChannel.MethodCallHandler {
                 cbDiagnosisDumpFolder.mkdir();
             }
 
-            // Copy failures are swallowed inside copyFileOrDirectory, so the call still reports
-            // true below.
-            copyFileOrDirectory(defaultDBFolder, cbDiagnosisDumpFolderPath);
-
-            result.success(true);
+            // A failed copy, such as a missing database folder, is answered with false.
+            result.success(copyFileOrDirectory(defaultDBFolder, cbDiagnosisDumpFolderPath));
         }
         else{
             result.notImplemented();
@@ -112,10 +109,11 @@ class DocumentMethodCallHandler implements MethodChannel.MethodCallHandler {
 
     /**
      * Recursively copies srcDir into dstDir under its own name: copying "/a/db" into "/b" yields
-     * "/b/db/...". Any exception stops the copy and is only printed.
+     * "/b/db/...". Any exception stops the copy at its level and is printed, and gives false.
      */
-    public static void copyFileOrDirectory(String srcDir, String dstDir) {
+    public static boolean copyFileOrDirectory(String srcDir, String dstDir) {
 
+        boolean copied = true;
         try {
             File src = new File(srcDir);
             File dst = new File(dstDir, src.getName());
@@ -129,7 +127,7 @@ class DocumentMethodCallHandler implements MethodChannel.MethodCallHandler {
                 for (int i = 0; i < filesLength; i++) {
                     String src1 = (new File(src, files[i]).getPath());
                     String dst1 = dst.getPath();
-                    copyFileOrDirectory(src1, dst1);
+                    copied &= copyFileOrDirectory(src1, dst1);
 
                 }
             } else {
@@ -138,8 +136,10 @@ class DocumentMethodCallHandler implements MethodChannel.MethodCallHandler {
         }
         catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
 
+        return copied;
     }
 
     /**
