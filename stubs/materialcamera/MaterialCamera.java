@@ -1,8 +1,8 @@
 // Stand-in for the MaterialCamera video-capture library (not served by a registry): the builder
 // calls the media picker makes, and start(requestCode), which starts a video-capture intent for that
-// result with the output file, the length limit and the quality the builder was given. The
-// appearance settings (icons, labels, retry and timer behaviour) only belong to the library's own
-// screen and are accepted as given.
+// result with an output file of its own naming in the save folder, the length limit and the quality
+// the builder was given. The appearance settings (icons, labels, retry and timer behaviour) only
+// belong to the library's own screen and are accepted as given.
 package materialcamera;
 
 import android.app.Activity;
@@ -75,7 +75,7 @@ public class MaterialCamera {
 
   public void start(int requestCode) {
     Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE)
-        .putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(saveDir)))
+        .putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(saveDir, System.currentTimeMillis() + ".mp4")))
         .putExtra(MediaStore.EXTRA_DURATION_LIMIT, countdownSeconds)
         .putExtra(MediaStore.EXTRA_VIDEO_QUALITY, videoPreferredHeight >= 720 ? 1 : 0);
     activity.startActivityForResult(intent, requestCode);

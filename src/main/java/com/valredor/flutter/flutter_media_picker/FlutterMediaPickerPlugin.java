@@ -326,12 +326,10 @@ public class FlutterMediaPickerPlugin implements FlutterPlugin, MethodChannel.Me
             temp_files_dir.mkdirs();
         }
 
-        final File videoFile = new File((context.getCacheDir()), TEMP_DIRECTORY+"/"+ System.currentTimeMillis() +".mp4");
-
         new MaterialCamera(activity)
                 .allowRetry(true)
                 .autoSubmit(false)
-                .saveDir(videoFile.getAbsolutePath())
+                .saveDir(temp_files_dir.getAbsolutePath())
                 .showPortraitWarning(false)
                 .defaultToFrontFacing(false)
                 .retryExits(false)
