@@ -426,7 +426,7 @@ public class CouchLiteManager {
 //    #pragma mark
 //    #pragma mark Get document
 
-    Map<String, Object> getDocumentWithI(String docId) {
+    Map<String, Object> getDocumentWithId(String docId) {
 
         if(this.database == null) return null;
 

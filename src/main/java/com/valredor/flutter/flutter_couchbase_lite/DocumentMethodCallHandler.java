@@ -33,7 +33,7 @@ class DocumentMethodCallHandler implements MethodChannel.MethodCallHandler {
 
         // Method names are matched case-insensitively, so "getdocumentwithid" routes here as well.
         if("getDocumentWithId".equalsIgnoreCase(call.method)){
-            result.success(FlutterCouchbaseLitePlugin.getFlutterCouchbaseLitePlugin().couchLiteManager.getDocumentWithI(docId));
+            result.success(FlutterCouchbaseLitePlugin.getFlutterCouchbaseLitePlugin().couchLiteManager.getDocumentWithId(docId));
         }
         else if("getExistingDocumentWithId".equalsIgnoreCase(call.method)){
             result.success(FlutterCouchbaseLitePlugin.getFlutterCouchbaseLitePlugin().couchLiteManager.getExistingDocumentWithId(docId));
