@@ -379,11 +379,11 @@ public class CouchLiteManager {
 
         if (!(throwable instanceof RemoteRequestResponseException)) return;
 
-        int result = ((RemoteRequestResponseException) throwable).getCode();
+        int statusCode = ((RemoteRequestResponseException) throwable).getCode();
 
         // Only HTTP 401 from the remote raises UN-AUTHORIZED. Other errors are reported only
         // through the status message above.
-        if (result != 401) return;
+        if (statusCode != 401) return;
 
 //        CheckAuth handler
         final Map<String, Object> emitHandlerObject = new HashMap<>();
@@ -476,12 +476,12 @@ public class CouchLiteManager {
 
                         for (Map.Entry<String, Object> entry : properties.entrySet()) {
 
-                            Object values = properties.get(entry.getKey());
-                            if (values == null) {
+                            Object value = properties.get(entry.getKey());
+                            if (value == null) {
                                 continue;
                             }
 
-                            updateProperty.put(entry.getKey(), values);
+                            updateProperty.put(entry.getKey(), value);
                         }
 
                         return true;
@@ -598,10 +598,10 @@ public class CouchLiteManager {
             while (iterator.hasNext()) {
 
                 RevisionInternal rev = iterator.next();
-                String currentRevisionId = rev.getRevID();
+                String revId = rev.getRevID();
 
-                if (!rev.isDeleted() && revisionId.equals(currentRevisionId)) continue;
-                revisionIdArray.add(currentRevisionId);
+                if (!rev.isDeleted() && revisionId.equals(revId)) continue;
+                revisionIdArray.add(revId);
             }
         } else {
             revisionIdArray.add("*");
@@ -640,15 +640,15 @@ public class CouchLiteManager {
                 }
 
 //                Keeps the id if it starts with any of the table names
-                boolean onlyTableNames = false;
+                boolean matchesTableName = false;
                 for (String tableName : tableNames) {
                     // Once one prefix matches, the rest of the loop is skipped. An empty
                     // tableNames list returns no ids unless retrieveAll is set.
-                    if (!onlyTableNames && !id.startsWith(tableName)) continue;
-                    onlyTableNames = true;
+                    if (!matchesTableName && !id.startsWith(tableName)) continue;
+                    matchesTableName = true;
                 }
 
-                if (!onlyTableNames) continue;
+                if (!matchesTableName) continue;
                 finalIds.add(id);
             }
 
@@ -678,11 +678,11 @@ public class CouchLiteManager {
         if (this.database == null) return conflictedDocsWithCount;
 
         try {
-            Query queryEnum = this.database.createAllDocumentsQuery();
-            queryEnum.setAllDocsMode(Query.AllDocsMode.ONLY_CONFLICTS);
+            Query query = this.database.createAllDocumentsQuery();
+            query.setAllDocsMode(Query.AllDocsMode.ONLY_CONFLICTS);
 
-            QueryEnumerator queryEnumIterator = queryEnum.run();
-            Iterator<QueryRow> iterator = queryEnumIterator.iterator();
+            QueryEnumerator queryRows = query.run();
+            Iterator<QueryRow> iterator = queryRows.iterator();
 
             while (iterator.hasNext()) {
                 QueryRow queryRow = iterator.next();
