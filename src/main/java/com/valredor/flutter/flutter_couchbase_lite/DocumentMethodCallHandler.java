@@ -83,12 +83,12 @@ class DocumentMethodCallHandler implements MethodChannel.MethodCallHandler {
             result.success(FlutterCouchbaseLitePlugin.getFlutterCouchbaseLitePlugin().couchLiteManager.resolveConflict(docId));
         }
         else if("dumpDb".equalsIgnoreCase(call.method)){
-            final String diagnosisDirPath = FlutterCouchbaseLitePlugin.applicationContext.getFilesDir().getPath();
+            final String filesDirPath = FlutterCouchbaseLitePlugin.applicationContext.getFilesDir().getPath();
             // Both paths are built from the parent of the app's files directory, so they are
             // siblings of it; with files dir "/data/x/files" this gives
             // "/data/x/files/core_db.cblite2".
-            final String defaultDBFolder = diagnosisDirPath.substring(0,diagnosisDirPath.lastIndexOf("/")) + "/files/core_db.cblite2";
-            final String cbDiagnosisDumpFolderPath = diagnosisDirPath.substring(0,diagnosisDirPath.lastIndexOf("/")) + "/app_flutter/diagnosis/cb_dump/";
+            final String defaultDBFolder = filesDirPath.substring(0,filesDirPath.lastIndexOf("/")) + "/files/core_db.cblite2";
+            final String cbDiagnosisDumpFolderPath = filesDirPath.substring(0,filesDirPath.lastIndexOf("/")) + "/app_flutter/diagnosis/cb_dump/";
             File cbDiagnosisDumpFolder = new File(cbDiagnosisDumpFolderPath);
 
             if (!cbDiagnosisDumpFolder.exists()) {
@@ -125,9 +125,9 @@ class DocumentMethodCallHandler implements MethodChannel.MethodCallHandler {
                 String files[] = src.list();
                 int filesLength = files.length;
                 for (int i = 0; i < filesLength; i++) {
-                    String src1 = (new File(src, files[i]).getPath());
-                    String dst1 = dst.getPath();
-                    copied &= copyFileOrDirectory(src1, dst1);
+                    String childSrcPath = (new File(src, files[i]).getPath());
+                    String childDstDir = dst.getPath();
+                    copied &= copyFileOrDirectory(childSrcPath, childDstDir);
 
                 }
             } else {
