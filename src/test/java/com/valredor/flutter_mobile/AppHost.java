@@ -115,7 +115,7 @@ public class AppHost {
   /** Answers as the system would: permissions, the pending activity result, location providers, a Sync Gateway. */
   @SuppressWarnings("unchecked")
   private void system(String[] words) {
-    ShadowActivity shadow = shadowOf((Activity) activity);
+    ShadowActivity shadow = shadowOf(activity);
     switch (words[0]) {
       case "!grant":
         shadowOf(activity.getApplication()).grantPermissions(words[1]);
