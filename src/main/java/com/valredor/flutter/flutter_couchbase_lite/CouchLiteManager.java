@@ -24,6 +24,7 @@ import com.couchbase.lite.replicator.RemoteRequestResponseException;
 import com.couchbase.lite.replicator.Replication;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -383,7 +384,7 @@ public class CouchLiteManager {
 
         // Only HTTP 401 from the remote raises UN-AUTHORIZED. Other errors are reported only
         // through the status message above.
-        if (statusCode != 401) return;
+        if (statusCode != HttpURLConnection.HTTP_UNAUTHORIZED) return;
 
 //        CheckAuth handler
         final Map<String, Object> emitHandlerObject = new HashMap<>();
