@@ -66,7 +66,7 @@ public class CaptureID {
                     public void run() {
                         ZebraScannerX5200 decoder = new ZebraScannerX5200(activity);
                         if (decoder.init()) {
-                            cameraScanner = ((CameraScanner)decoder);
+                            cameraScanner = decoder;
                             if (cameraScanner != null) {
                                 cameraScanner.setResultListener(resultListener);
                             }
@@ -81,7 +81,7 @@ public class CaptureID {
                     public void run() {
                         ZebraScannerX5200 decoder = new ZebraScannerX5200(activity);
                         if (decoder.init()) {
-                            cameraScanner = ((CameraScanner)decoder);
+                            cameraScanner = decoder;
                             if (cameraScanner != null) {
                                 cameraScanner.setResultListener(resultListener);
                             }
@@ -143,9 +143,9 @@ public class CaptureID {
      * Delivers the same result object to every registered listener in order. Nothing is delivered
      * when the list is empty.
      */
-    public static void dispatchResult(CaptureID CaptureIDLibrary, ResultObject results) {
-        if (CaptureIDLibrary.resultListeners != null) {
-            for (ResultListener listener : new ArrayList<>(CaptureIDLibrary.resultListeners)) {
+    public static void dispatchResult(CaptureID library, ResultObject results) {
+        if (library.resultListeners != null) {
+            for (ResultListener listener : new ArrayList<>(library.resultListeners)) {
                 listener.onResult(results);
             }
         }
