@@ -189,9 +189,9 @@ public class CameraScanner extends BaseScanner {
     // The base class result is discarded. Only this class's list is returned.
     BaseScanner.getRequiredPermissions();
 
-    String [] strArray = new String[_permissions.size()];
+    String [] permissions = new String[_permissions.size()];
 
-    return _permissions.toArray(strArray);
+    return _permissions.toArray(permissions);
   }
 
   public CortexDecoderLibrary getDecoder(){
@@ -515,7 +515,6 @@ public class CameraScanner extends BaseScanner {
     // array with a {"key","value"} object first. Only the first pair is read, and only the key
     // "enabled" takes effect.
     try {
-      JSONObject obj = (JSONObject) property.get(0);
       // valueOf throws IllegalArgumentException for an unknown name. Only JSONException is caught
       // below, so that error reaches the caller.
       SymbologyType type = SymbologyType.valueOf(((JSONObject) property.get(0)).get("symbology").toString());
@@ -1251,33 +1250,32 @@ public class CameraScanner extends BaseScanner {
     splitLayout.findViewById(R.id.ll_aim_corners).setVisibility(View.GONE);
     splitLayout.findViewById(R.id.ll_aim_dot).setVisibility(View.GONE);
 
-    // cases are AimStyle ordinals
-    switch (aimStyle.ordinal()) {
-      case 1: {
+    switch (aimStyle) {
+      case AIMSTYLE_DOT: {
         splitLayout.findViewById(R.id.ll_aim_dot).setVisibility(View.VISIBLE);
         break;
       }
-      case 2: {
+      case AIMSTYLE_CROSS: {
         splitLayout.findViewById(R.id.ll_aim_cross).setVisibility(View.VISIBLE);
         break;
       }
-      case 3: {
+      case AIMSTYLE_EXTCROSS: {
         splitLayout.findViewById(R.id.ll_aim_extcross).setVisibility(View.VISIBLE);
         break;
       }
-      case 4: {
+      case AIMSTYLE_CORNERS: {
         splitLayout.findViewById(R.id.ll_aim_corners).setVisibility(View.VISIBLE);
         break;
       }
-      case 5: {
+      case AIMSTYLE_RECTANGLE: {
         splitLayout.findViewById(R.id.ll_aim_rect).setVisibility(View.VISIBLE);
         break;
       }
-      case 7: {
+      case AIMSTYLE_SQUARE: {
         splitLayout.findViewById(R.id.ll_aim_square).setVisibility(View.VISIBLE);
         break;
       }
-      case 8: {
+      case AIMSTYLE_BAR: {
         splitLayout.findViewById(R.id.ll_aim_line).setVisibility(View.VISIBLE);
         break;
       }
