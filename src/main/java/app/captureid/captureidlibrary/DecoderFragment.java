@@ -91,12 +91,12 @@ public class DecoderFragment extends BaseFragment {
 
         @Override
         public void onCameraTorchEnabled() {
-            boolean tourchEnabled = false;
+            boolean torchEnabled = false;
             if (cortexLibrary != null) {
                 // Toggles the current torch state and shows the state the library reports back,
                 // which may differ from the one requested.
-                tourchEnabled = cortexLibrary.enableCameraTorch(!cortexLibrary.getCameraTorchEnabled());
-                controlOverlay.setTorchEnabled(tourchEnabled);
+                torchEnabled = cortexLibrary.enableCameraTorch(!cortexLibrary.getCameraTorchEnabled());
+                controlOverlay.setTorchEnabled(torchEnabled);
             }
         }
 
