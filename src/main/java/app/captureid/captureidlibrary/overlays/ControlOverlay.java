@@ -244,21 +244,21 @@ public class ControlOverlay extends Overlay {
          * Each constant's value matches its ordinal. setAimStyle(int) changes that shared constant
          * for every user.
          */
-        AimStyle(int i) {
-            this.value = i;
+        AimStyle(int value) {
+            this.value = value;
         }
 
         public int getAimStyle() {
             return this.value;
         }
-        public void setAimStyle(int i) { this.value = i;}
+        public void setAimStyle(int value) { this.value = value;}
     }
     /**
      * Hides every aim layout and then shows the chosen one. NONE and any unmatched style leave all
      * of them hidden. Bar, rectangle and square ignore the colour. The others are tinted fully
      * opaque with the given red, green and blue, each 0 to 255.
      */
-    public void setAimStyle(AimStyle aimStyle, int red, int gree, int blue) {
+    public void setAimStyle(AimStyle aimStyle, int red, int green, int blue) {
         final int opacity = 255;
         lineLayout.setVisibility(View.INVISIBLE);
         squareLayout.setVisibility(View.INVISIBLE);
@@ -272,20 +272,20 @@ public class ControlOverlay extends Overlay {
         switch (aimStyle) {
             case AIMSTYLE_BAR: lineLayout.setVisibility(View.VISIBLE); break;
             case AIMSTYLE_CORNERS:
-                cornersImage.setColorFilter(Color.argb(opacity, red, gree, blue));
+                cornersImage.setColorFilter(Color.argb(opacity, red, green, blue));
                 cornersLayout.setVisibility(View.VISIBLE); break;
             case AIMSTYLE_CROSS:
-                crossImage.setColorFilter(Color.argb(opacity, red, gree, blue));
+                crossImage.setColorFilter(Color.argb(opacity, red, green, blue));
                 crossLayout.setVisibility(View.VISIBLE); break;
             case AIMSTYLE_DOT:
-                dotImage.setColorFilter(Color.argb(opacity, red, gree, blue));
+                dotImage.setColorFilter(Color.argb(opacity, red, green, blue));
                 dotLayout.setVisibility(View.VISIBLE); break;
             case AIMSTYLE_EXTCROSS:
-                extCrossImage.setColorFilter(Color.argb(opacity, red, gree, blue));
+                extCrossImage.setColorFilter(Color.argb(opacity, red, green, blue));
                 extCrossLayout.setVisibility(View.VISIBLE); break;
             case AIMSTYLE_RECTANGLE: rectLayout.setVisibility(View.VISIBLE); break;
             case AIMSTYLE_REACTANGLE_WO:
-                rectWoImage.setColorFilter(Color.argb(opacity, red, gree, blue));
+                rectWoImage.setColorFilter(Color.argb(opacity, red, green, blue));
                 rectWoLayout.setVisibility(View.VISIBLE); break;
             case AIMSTYLE_SQUARE: squareLayout.setVisibility(View.VISIBLE); break;
         }
