@@ -192,8 +192,7 @@ public class AROverlay extends Overlay {
             return;
         }
 
-        final BarcodePosition bp = barcodePosition;
-        new Handler(Looper.getMainLooper()).post(new AddBarcodeTask(this, bp));
+        new Handler(Looper.getMainLooper()).post(new AddBarcodeTask(this, barcodePosition));
     }
 
     public void removeBarcodePosition(BarcodeData barcode) {
@@ -270,7 +269,7 @@ public class AROverlay extends Overlay {
         BarcodeFinderView finderView = null;
         switch (instance._rotation) {
             case Surface.ROTATION_0 :
-                int[] center = barcodePosition.getPositions();
+                int[] corners = barcodePosition.getPositions();
 
                 int offsetY = 0;
 
@@ -294,29 +293,29 @@ public class AROverlay extends Overlay {
 
                 // The subtractions cancel, so this is just the measured height of the holder
                 // parent's child at index 1. That parent must have at least two children.
-                int hiddenHeight = instance.displayMetrics.heightPixels - (instance.displayMetrics.heightPixels - ((ViewGroup)instance.cameraPreviewHolder.getParent()).getChildAt(1).getMeasuredHeight());
+                int visibleHeight = instance.displayMetrics.heightPixels - (instance.displayMetrics.heightPixels - ((ViewGroup)instance.cameraPreviewHolder.getParent()).getChildAt(1).getMeasuredHeight());
 
-                if(instance.previewHeight > hiddenHeight) {
+                if(instance.previewHeight > visibleHeight) {
                     // Half the overflow is cropped at the top, so y is shifted up by it. Example:
                     // a 1600 px preview with 1200 px visible gives offsetY 200.
-                    offsetY = (int)((double)(instance.previewHeight - hiddenHeight) * 0.5D);
+                    offsetY = (int)((double)(instance.previewHeight - visibleHeight) * 0.5D);
                 }
 
                 int[] positions = new int[8];
                 // Rotate by 90 degrees: screen x = width minus decoder y times the factor, and
                 // screen y = decoder x times the factor minus offsetY. Example: width 1080, factor
                 // 1.5, point (100, 200) maps to (780, 150 - offsetY).
-                positions[0] = (int) ((float) instance.previewWidth + ((float) center[1] * -1.0f) * widthFactor);
-                positions[1] = (int) ((((float) center[0]) * widthFactor) - (float) offsetY);
+                positions[0] = (int) ((float) instance.previewWidth + ((float) corners[1] * -1.0f) * widthFactor);
+                positions[1] = (int) ((((float) corners[0]) * widthFactor) - (float) offsetY);
 
-                positions[2] = (int)((float)instance.previewWidth + (float)center[3] * -1.0f * widthFactor);
-                positions[3] = (int)((float)center[2] * widthFactor - (float)offsetY);
+                positions[2] = (int)((float)instance.previewWidth + (float)corners[3] * -1.0f * widthFactor);
+                positions[3] = (int)((float)corners[2] * widthFactor - (float)offsetY);
 
-                positions[4] = (int)((float)instance.previewWidth + (float)center[5] * -1.0f * widthFactor);
-                positions[5] = (int)((float)center[4] * widthFactor - (float)offsetY);
+                positions[4] = (int)((float)instance.previewWidth + (float)corners[5] * -1.0f * widthFactor);
+                positions[5] = (int)((float)corners[4] * widthFactor - (float)offsetY);
 
-                positions[6] = (int)((float)instance.previewWidth + (float)center[7] * -1.0f * widthFactor);
-                positions[7] = (int)((((float)center[6] * widthFactor) - (float)offsetY));
+                positions[6] = (int)((float)instance.previewWidth + (float)corners[7] * -1.0f * widthFactor);
+                positions[7] = (int)((((float)corners[6] * widthFactor) - (float)offsetY));
 
                 finderView = new BarcodeFinderView(instance._activity, barcodePosition.getBarcodeData(), positions, instance.positiveColor);
                 break;
