@@ -260,9 +260,9 @@ public abstract class Overlay
 	{
 		final VelocityTracker tracker;
 
-		int id = event.getActionIndex();
+		int pointerIndex = event.getActionIndex();
 		final int action = event.getActionMasked();
-		int pointerID = event.getPointerId(id);
+		int pointerID = event.getPointerId(pointerIndex);
 
 		switch (action)
 		{
@@ -363,31 +363,30 @@ public abstract class Overlay
 	{
 		if (_listeners == null) return;
 
-		// Cases follow enum ordinal, so reordering OverlayEvents changes which callback fires.
-		switch (event.ordinal())
+		switch (event)
 		{
-			case 0:		// opened
+			case OVERLAY_OPENED:
 				for (OverlayListener p : _listeners)
 				{
 					p.onOverlayOpened(this);
 				}
 				break;
 
-			case 1:		// closed
+			case OVERLAY_CLOSED:
 				for (OverlayListener p : _listeners)
 				{
 					p.onOverlayClosed(this);
 				}
 				break;
 
-			case 2:		// closing
+			case OVERLAY_CLOSING:
 				for (OverlayListener p : _listeners)
 				{
 					p.onOverlayClosing(this);
 				}
 				break;
 
-			case 3:		// redraw
+			case OVERLAY_REDRAW:
 				for (OverlayListener p : _listeners)
 				{
 					p.onOverlayRedraw(this);

@@ -8,14 +8,14 @@ public interface OverlayListener
 	/***********************************************************************************************************************
 	 * Overlay events
 	 * <p>
-	 * Overlay.notifyListeners switches on the ordinal, so the order of the constants selects the callback.
+	 * Overlay.notifyListeners calls the callback of the same name for each event.
 	 **********************************************************************************************************************/
 	enum OverlayEvents
 	{
-		OVERLAY_OPENED,		// 0: onOverlayOpened
-		OVERLAY_CLOSED,		// 1: onOverlayClosed
-		OVERLAY_CLOSING,	// 2: onOverlayClosing
-		OVERLAY_REDRAW;		// 3: onOverlayRedraw
+		OVERLAY_OPENED,		// onOverlayOpened
+		OVERLAY_CLOSED,		// onOverlayClosed
+		OVERLAY_CLOSING,	// onOverlayClosing
+		OVERLAY_REDRAW;		// onOverlayRedraw
 	}
 
 
