@@ -2,6 +2,7 @@ package app.captureid.captureidlibrary.overlays;
 
 import sdk.core.helpers.overlay.WebViewLoadRunnable;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -43,9 +44,9 @@ public class DataOverlay extends Overlay
 		_activity = getActivity();
 
 		_rootview = (ViewGroup) inflater.inflate(R.layout.data_overlay, _parent);
-		_rootview.setBackgroundColor(0x00000000);
+		_rootview.setBackgroundColor(Color.TRANSPARENT);
 		webView = _rootview.findViewById(R.id.wv_data);
-		webView.setBackgroundColor(0x00000000);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 
 		return _rootview;
 	}

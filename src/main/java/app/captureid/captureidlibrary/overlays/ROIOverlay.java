@@ -1,5 +1,6 @@
 package app.captureid.captureidlibrary.overlays;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,7 +31,7 @@ public class ROIOverlay extends Overlay
 		_activity = getActivity();
 
 		_rootview = (ViewGroup) inflater.inflate(R.layout.roi_overlay, _parent);
-		_rootview.setBackgroundColor(0x00000000);
+		_rootview.setBackgroundColor(Color.TRANSPARENT);
 
 		return _rootview;
 	}
