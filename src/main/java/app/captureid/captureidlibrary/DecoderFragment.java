@@ -254,9 +254,9 @@ public class DecoderFragment extends BaseFragment {
         if (splitLayout) {
             BoundedLayout parent = ((BoundedLayout) _rootview.getParent());
 
-            int y = (parent.getBoundedHeight() - parent.getPaddingTop()) / 2;
+            int contentCenterY = (parent.getBoundedHeight() - parent.getPaddingTop()) / 2;
 
-            int y2 = (displaySize.y / 2);
+            int displayCenterY = (displaySize.y / 2);
 
             // Disable buttons for split-view
             controlOverlay.enableButtons(false);
