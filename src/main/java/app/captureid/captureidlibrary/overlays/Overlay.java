@@ -68,12 +68,12 @@ public abstract class Overlay
 
 
 	// Gesture friend methods
-	public static boolean checkSpanChanged(Overlay outer, ScaleGestureDetector detector)
+	public static boolean checkSpanChanged(Overlay overlay, ScaleGestureDetector detector)
 	{
-		return outer.isSpanChanged(detector);
+		return overlay.isSpanChanged(detector);
 	}
 
-	public static float setStartSpan(Overlay outer, float offset) { return outer.startSpan = offset; }
+	public static float setStartSpan(Overlay overlay, float span) { return overlay.startSpan = span; }
 
 	// Gesture members (Scale Gestures)
 	public float startSpan;
