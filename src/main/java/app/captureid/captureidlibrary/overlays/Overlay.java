@@ -18,6 +18,7 @@ import android.util.Log;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
+import android.view.Surface;
 import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewGroup;
@@ -219,7 +220,7 @@ public abstract class Overlay
 		WindowManager window = (WindowManager) _activity.getSystemService(Context.WINDOW_SERVICE);
 		if (window == null)
 		{
-			return 0;
+			return Surface.ROTATION_0;
 		}
 
 		return window.getDefaultDisplay().getRotation();
