@@ -311,9 +311,9 @@ public final class Symbologies {
             CortexDecoderLibrary.CRD_Set(115, enabled ? 1 : 0);
         }
 
-        public void setRequireSupplemental(Context context, boolean z) {
-            PrefUtil.storeSettingsToPreferences(context, "CDSDK_SYM_UPCA_SupplementRequired", z ? 1 : 0);
-            CortexDecoderLibrary.CRD_Set(290, z ? 1 : 0);
+        public void setRequireSupplemental(Context context, boolean requireSupplemental) {
+            PrefUtil.storeSettingsToPreferences(context, "CDSDK_SYM_UPCA_SupplementRequired", requireSupplemental ? 1 : 0);
+            CortexDecoderLibrary.CRD_Set(290, requireSupplemental ? 1 : 0);
         }
 
         public void setStripCheckDigitEnabled(Context context, boolean stripCheckDigitEnabled) {
@@ -544,9 +544,9 @@ public final class Symbologies {
             CortexDecoderLibrary.CRD_Set(117, enabled ? 1 : 0);
         }
 
-        public void setRequireSupplemental(Context context, boolean z) {
-            PrefUtil.storeSettingsToPreferences(context, "CDSDK_SYM_EAN13_SupplementRequired", z ? 1 : 0);
-            CortexDecoderLibrary.CRD_Set(292, z ? 1 : 0);
+        public void setRequireSupplemental(Context context, boolean requireSupplemental) {
+            PrefUtil.storeSettingsToPreferences(context, "CDSDK_SYM_EAN13_SupplementRequired", requireSupplemental ? 1 : 0);
+            CortexDecoderLibrary.CRD_Set(292, requireSupplemental ? 1 : 0);
         }
 
         public void setStripCheckDigitEnabled(Context context, boolean stripCheckDigitEnabled) {
@@ -981,9 +981,9 @@ public final class Symbologies {
             CortexDecoderLibrary.CRD_Set(165, 0);
         }
 
-        public void setReverseDecodingEnabled(Context context, boolean z) {
-            PrefUtil.storeSettingsToPreferences(context, "CDSDK_SYM_BC412_ReverseDecoding", z ? 1 : 0);
-            CortexDecoderLibrary.CRD_Set(271, z ? 1 : 0);
+        public void setReverseDecodingEnabled(Context context, boolean reverseDecodingEnabled) {
+            PrefUtil.storeSettingsToPreferences(context, "CDSDK_SYM_BC412_ReverseDecoding", reverseDecodingEnabled ? 1 : 0);
+            CortexDecoderLibrary.CRD_Set(271, reverseDecodingEnabled ? 1 : 0);
         }
     }
 
@@ -2570,19 +2570,19 @@ public final class Symbologies {
             setPolarity(context, QRPropertiesPolarity.QRPropertiesPolarity_Either);
         }
 
-        public void setEnabled(Context context, boolean z) {
-            PrefUtil.storeSettingsToPreferences(context, "CDSDK_SYM_QR_ENABLE", z ? 1 : 0);
-            CortexDecoderLibrary.CRD_Set(102, z ? 1 : 0);
+        public void setEnabled(Context context, boolean enabled) {
+            PrefUtil.storeSettingsToPreferences(context, "CDSDK_SYM_QR_ENABLE", enabled ? 1 : 0);
+            CortexDecoderLibrary.CRD_Set(102, enabled ? 1 : 0);
         }
 
-        public void setMirrorDecodingEnabled(Context context, boolean z) {
-            PrefUtil.storeSettingsToPreferences(context, "CDSDK_SYM_QR_Polarity", z ? 1 : 0);
-            CortexDecoderLibrary.CRD_Set(218, z ? 1 : 0);
+        public void setMirrorDecodingEnabled(Context context, boolean mirrorDecodingEnabled) {
+            PrefUtil.storeSettingsToPreferences(context, "CDSDK_SYM_QR_Polarity", mirrorDecodingEnabled ? 1 : 0);
+            CortexDecoderLibrary.CRD_Set(218, mirrorDecodingEnabled ? 1 : 0);
         }
 
-        public void setModel1DecodingEnabled(Context context, boolean z) {
-            PrefUtil.storeSettingsToPreferences(context, "CDSDK_SYM_QR_Model1", z ? 1 : 0);
-            CortexDecoderLibrary.CRD_Set(129, z ? 1 : 0);
+        public void setModel1DecodingEnabled(Context context, boolean model1DecodingEnabled) {
+            PrefUtil.storeSettingsToPreferences(context, "CDSDK_SYM_QR_Model1", model1DecodingEnabled ? 1 : 0);
+            CortexDecoderLibrary.CRD_Set(129, model1DecodingEnabled ? 1 : 0);
         }
 
         public void setPolarity(Context context, QRPropertiesPolarity qRPropertiesPolarity) {
