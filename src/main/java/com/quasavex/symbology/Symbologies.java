@@ -966,7 +966,6 @@ public final class Symbologies {
         }
 
         public void saveProperties() {
-            boolean enabled = this.enabled;
             CortexDecoderLibrary.CRD_Set(165, 0);
             CortexDecoderLibrary.CRD_Set(271, this.reverseDecodingEnabled ? 1 : 0);
         }
