@@ -1059,7 +1059,7 @@ public class CortexDecoderLibrary {
 
     //---------------------------------------------------------------------------------------------
 
-    private void setDefaultRegionOfInterest2(int x, int y, int width, int height) {
+    private void setDefaultRegionOfInterest(int x, int y, int width, int height) {
         Debug.debug("CDL", String.format(Locale.getDefault(), "setDefaultRegionOfInterest(%d, %d, %d, %d)", x, y, width, height));
 
         // Reuses one Rect. Right and bottom are exclusive edges computed from the size, and no
@@ -3712,7 +3712,7 @@ public class CortexDecoderLibrary {
         }
 
         // Returns true if feature mode is supported on current camera.
-        private boolean hasFocusMode2(String mode) {
+        private boolean hasFocusMode(String mode) {
             try {
                 if (focusModes == null) {
                     // focusModes is filled only by a successful open. If the open fails, the
@@ -3768,7 +3768,7 @@ public class CortexDecoderLibrary {
         }
 
         // Returns true if valid and the current camera has that feature.
-        private boolean setFocusMode2(String mode) {
+        private boolean setFocusMode(String mode) {
             try {
                 // The parameter update and the autofocus restart happen under cameraLock, so they
                 // cannot interleave with open, stop or release.
@@ -3778,7 +3778,7 @@ public class CortexDecoderLibrary {
                     camera.setParameters(params);
                     // Autofocus runs only when the new mode is "auto" and preview is running. In
                     // any other case this call just logs and skips.
-                    startAutoFocus2();
+                    startAutoFocus();
                 }
                 return true;
             } catch (Exception e) {
@@ -3788,7 +3788,7 @@ public class CortexDecoderLibrary {
         }
 
         // Get focus mode
-        private String getFocusMode2() {
+        private String getFocusMode() {
             try {
                 Camera.Parameters params = camera.getParameters();
                 return params.getFocusMode();
@@ -3818,7 +3818,7 @@ public class CortexDecoderLibrary {
 
         // Opens the first camera facing the configured direction and applies the default
         // configuration.
-        final boolean openCameraSynchronous2() {
+        final boolean openCameraSynchronous() {
             Debug.debug("CDL.Camera1", "openCameraSynchronous()");
             synchronized (cameraLock) {
                 int numCameras = Camera.getNumberOfCameras();
@@ -3867,10 +3867,10 @@ public class CortexDecoderLibrary {
                             // method runs under cameraLock on the caller's thread.
                             mainHandler.post(new PreviewSizeUpdater(this));
 
-                            setCenterFocus2();
-                            setCenterMetering2();
+                            setCenterFocus();
+                            setCenterMetering();
                             if (DeviceInfo.isGalaxyS6_S7_S8_S9()) {
-                                setGalaxyParameters2();
+                                setGalaxyParameters();
                             } else {
                                 setEis(true);  // If supported.
                             }
@@ -3894,7 +3894,7 @@ public class CortexDecoderLibrary {
         }
 
         // Set focus rectangle to center of screen
-        private void setCenterFocus2() {
+        private void setCenterFocus() {
             List<Camera.Area> focusAreas = new ArrayList<Camera.Area>();
             // Camera1 area coordinates run from -1000 to 1000 on each axis. This rectangle covers
             // the central quarter of the frame by area, half the width and half the height.
@@ -3915,7 +3915,7 @@ public class CortexDecoderLibrary {
         }
 
         // Set metering rectangle to center of screen
-        private void setCenterMetering2() {
+        private void setCenterMetering() {
             List<Camera.Area> meteringAreas = new ArrayList<Camera.Area>();
             Rect rect = new Rect(-250, -250, 250, 250);
             meteringAreas.add(new Camera.Area(rect, 1));
@@ -3932,7 +3932,7 @@ public class CortexDecoderLibrary {
         }
 
         // Set configuration specific to Samsung cameras
-        private void setGalaxyParameters2() {
+        private void setGalaxyParameters() {
             try {
                 Camera.Parameters params = camera.getParameters();
                 // Turn on phase detect AF.
@@ -3974,11 +3974,11 @@ public class CortexDecoderLibrary {
         }
 
         // Initiate auto-focus cycle from prefetched autoFocusCallback.
-        final void startAutoFocus2() {
+        final void startAutoFocus() {
             Debug.debug("CDL.Camera1", "startAutoFocus() mCamera=" + camera + " mFocusMode=" + focusMode + " mPreviewStarted=" + previewRunning);
 
             // Start auto-focus.
-            if (camera != null && "auto".equals(getFocusMode2()) && previewRunning) {
+            if (camera != null && "auto".equals(getFocusMode()) && previewRunning) {
                 try {
                     Debug.debug("CDL.Camera1", "mCamera.autoFocus(autoFocusCallback)");
                     camera.autoFocus(autoFocusCallback);
@@ -3991,7 +3991,7 @@ public class CortexDecoderLibrary {
             }
         }
 
-        final void stopCameraPreviewSynchronous2() {
+        final void stopCameraPreviewSynchronous() {
             Debug.debug("CDL.Camera1", "stopCameraPreviewSynchronous()");
             try {
                 synchronized (cameraLock) {
@@ -4018,10 +4018,10 @@ public class CortexDecoderLibrary {
             }
         }
 
-        void releaseCameraSynchronous2() {
+        void releaseCameraSynchronous() {
             Debug.debug("CDL.Camera1", "releaseCameraSynchronous()");
             try {
-                stopCameraPreviewSynchronous2();
+                stopCameraPreviewSynchronous();
 
                 synchronized (cameraLock) {
                     if (camera == null) {
@@ -4102,13 +4102,13 @@ public class CortexDecoderLibrary {
                 if (autoFocusResetByCount) {
                     // Keep count of consecutive times we come through here. Do a refocus if count reached.
                     if (consecutiveFailures >= 20) {
-                        setFocusMode2("auto");
+                        setFocusMode("auto");
                         onFocusDone.run();
                     }
                     consecutiveFailures++;
                 } else if (autoFocusAndInterval) {
                     // Reset auto focus before each decode attempt.
-                    setFocusMode2("auto");
+                    setFocusMode("auto");
                     onFocusDone.run();
                 }
                 // Width and height are passed along with the task so the decoder reads exactly w*h
@@ -4132,7 +4132,7 @@ public class CortexDecoderLibrary {
 
         @Override
         public String getCurrentFocusMode() {
-            return getFocusMode2();
+            return getFocusMode();
         }
 
         //Provides the Display Orientation wrt to Camera.
@@ -4375,10 +4375,10 @@ public class CortexDecoderLibrary {
         public boolean isFocusModeSupported(Focus focusMode) {
             switch (focusMode) {
                 case Focus_Auto: return
-                    hasFocusMode2(android.hardware.Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE) ||
-                        hasFocusMode2(android.hardware.Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO) ||
-                        hasFocusMode2(android.hardware.Camera.Parameters.FOCUS_MODE_AUTO);
-                case Focus_Fix: return hasFocusMode2(Camera.Parameters.FOCUS_MODE_FIXED);
+                    hasFocusMode(android.hardware.Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE) ||
+                        hasFocusMode(android.hardware.Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO) ||
+                        hasFocusMode(android.hardware.Camera.Parameters.FOCUS_MODE_AUTO);
+                case Focus_Fix: return hasFocusMode(Camera.Parameters.FOCUS_MODE_FIXED);
                 default: return false;
             }
         }
@@ -4438,7 +4438,7 @@ public class CortexDecoderLibrary {
             // and then waiting on the latch would stall until the 5 s timeout.
             if(Thread.currentThread() == cameraThread) {
                 Debug.warn("CDL.Camera1", "openCamera() called on background thread!");
-                return openCameraSynchronous2();
+                return openCameraSynchronous();
             }
             else {
                 CountDownLatch latch = new CountDownLatch(1);
@@ -4481,7 +4481,7 @@ public class CortexDecoderLibrary {
             // in its block(5000) until the release opens the condition again.
             cameraClosed.close();
             if(synchronous) {
-                releaseCameraSynchronous2();
+                releaseCameraSynchronous();
             }
             else {
                 postToBackground(new ReleaseCameraAsyncTask(this));
@@ -4783,7 +4783,7 @@ public class CortexDecoderLibrary {
                 // only recorded. It returns true even if setFocusMode fails.
                 if(autoFocusAndInterval) {
                     Debug.debug("CDL.Camera1","setFocusMode(FOCUS_MODE_AUTO)");
-                    setFocusMode2(android.hardware.Camera.Parameters.FOCUS_MODE_AUTO);
+                    setFocusMode(android.hardware.Camera.Parameters.FOCUS_MODE_AUTO);
                     CortexDecoderLibrary.this.focusMode = focusMode;
                     return true;
                 }
@@ -4796,7 +4796,7 @@ public class CortexDecoderLibrary {
                             // that cannot be set returns false.
                             if (focusModes.contains(android.hardware.Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
                                 Debug.debug("CDL.Camera1", "setFocusMode(FOCUS_MODE_CONTINUOUS_PICTURE)");
-                                if (setFocusMode2(android.hardware.Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
+                                if (setFocusMode(android.hardware.Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
                                     CortexDecoderLibrary.this.focusMode = focusMode;
                                     return true;
                                 }
@@ -4804,7 +4804,7 @@ public class CortexDecoderLibrary {
 
                             if (focusModes.contains(android.hardware.Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
                                 Debug.debug("CDL.Camera1", "setFocusMode(FOCUS_MODE_CONTINUOUS_VIDEO)");
-                                if (setFocusMode2(android.hardware.Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
+                                if (setFocusMode(android.hardware.Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
                                     CortexDecoderLibrary.this.focusMode = focusMode;
                                     return true;
                                 }
@@ -4812,7 +4812,7 @@ public class CortexDecoderLibrary {
                             break;
                         case Focus_Fix:
                             if (focusModes.contains(android.hardware.Camera.Parameters.FOCUS_MODE_FIXED)
-                                    && setFocusMode2(android.hardware.Camera.Parameters.FOCUS_MODE_FIXED)) {
+                                    && setFocusMode(android.hardware.Camera.Parameters.FOCUS_MODE_FIXED)) {
                                 CortexDecoderLibrary.this.focusMode = focusMode;
                                 return true;
                             }
@@ -5001,7 +5001,7 @@ public class CortexDecoderLibrary {
 
             try {
                 if (synchronous) {
-                    stopCameraPreviewSynchronous2();
+                    stopCameraPreviewSynchronous();
                 } else {
                     postToBackground(new StopPreviewTask(this));
                 }
@@ -5164,7 +5164,7 @@ public class CortexDecoderLibrary {
             return findClosestPreviewSizeByDimensions(availableSizes, targetWidth, targetHeight);
         }
 
-        final void configureTransform2(int viewWidth, int viewHeight) {
+        final void configureTransform(int viewWidth, int viewHeight) {
 
             Debug.debug("CDL.Camera2", "configureTransform(" + viewWidth + ", " + viewHeight + ")");
             if (null == cameraPreview || null == previewSize) {
@@ -5449,7 +5449,7 @@ public class CortexDecoderLibrary {
             return getMinimumFocusDistance(characteristics);
         }
 
-        final void stopCameraPreviewSynchronous3 () {
+        final void stopCameraPreviewSynchronous () {
             Debug.debug("CDL.Camera2", "stopCameraPreviewSynchronous()");
 
             previewRunning = false;
@@ -5526,7 +5526,7 @@ public class CortexDecoderLibrary {
             return isFocusDistanceSupported(characteristics);
         }
 
-        final void setCenterFocus3() {
+        final void setCenterFocus() {
             try {
                 Rect sensorSize = characteristics.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
                 Point focusCenter = new Point(sensorSize.centerX(), sensorSize.centerY());
@@ -5543,7 +5543,7 @@ public class CortexDecoderLibrary {
             }
         }
 
-        final void setCenterMetering3() {
+        final void setCenterMetering() {
             try {
                 Rect sensorSize = characteristics.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
                 if (sensorSize == null)
@@ -5780,7 +5780,7 @@ public class CortexDecoderLibrary {
             }
         }
 
-        final synchronized void releaseCameraSynchronous3 () {
+        final synchronized void releaseCameraSynchronous () {
             Debug.debug("CDL.Camera2", "releaseCameraSynchronous()");
             if (cameraDevice != null) {
                 Debug.debug("CDL.Camera2", "releaseCameraSynchronous(): mCameraDevice.close() starting");
@@ -6272,7 +6272,7 @@ public class CortexDecoderLibrary {
             cameraClosed.close();
 
             if (releaseSynchronously) {
-                releaseCameraSynchronous3();
+                releaseCameraSynchronous();
             } else {
                 Debug.debug("CDL.Camera2", "releaseCamera(): runInBackground releaseCameraSynchronous()");
                 postToBackground(new ReleaseCameraTask(this));
@@ -6301,7 +6301,7 @@ public class CortexDecoderLibrary {
                 // Stop before close
                 stopDecoding();
                 stopCameraPreview(true);
-                releaseCameraSynchronous3();
+                releaseCameraSynchronous();
 
                 cameraType = type;
 
@@ -6664,7 +6664,7 @@ public class CortexDecoderLibrary {
             stopDecoding();
 
             if (synchronous) {
-                stopCameraPreviewSynchronous3();
+                stopCameraPreviewSynchronous();
             } else {
                 Debug.debug("CDL.Camera2", "stopCameraPreview: runInBackground stopCameraPreviewSynchronous");
                 postToBackground(new StopPreviewTask(this));
@@ -6753,7 +6753,7 @@ public class CortexDecoderLibrary {
                     Rect clippedRect = new Rect((int)(-dx * scale), (int)(-dy * scale), (int)(superWidth * scale), (int)(superHeight * scale));
                     // Ensure zone is contained within the preview area
                     clippedRect = Utilities.fixRect(clippedRect, cameraWrapper);
-                    setDefaultRegionOfInterest2(clippedRect.left, clippedRect.top, clippedRect.right, clippedRect.bottom);
+                    setDefaultRegionOfInterest(clippedRect.left, clippedRect.top, clippedRect.right, clippedRect.bottom);
                 }
             }
         }
@@ -6828,9 +6828,9 @@ public class CortexDecoderLibrary {
         @Override
         public void run() {
             if (camera1 != null) {
-                camera1.stopCameraPreviewSynchronous2();
+                camera1.stopCameraPreviewSynchronous();
             } else {
-                camera2.stopCameraPreviewSynchronous3();
+                camera2.stopCameraPreviewSynchronous();
             }
         }
     }
@@ -6851,7 +6851,7 @@ public class CortexDecoderLibrary {
 
         @Override
         public void run() {
-            result[0] = camera.openCameraSynchronous2();
+            result[0] = camera.openCameraSynchronous();
             latch.countDown();
         }
     }
@@ -6865,7 +6865,7 @@ public class CortexDecoderLibrary {
 
         @Override
         public void run() {
-            camera.releaseCameraSynchronous2();
+            camera.releaseCameraSynchronous();
         }
     }
 
@@ -6878,7 +6878,7 @@ public class CortexDecoderLibrary {
 
         @Override
         public void run() {
-            camera.releaseCameraSynchronous3();
+            camera.releaseCameraSynchronous();
         }
     }
 
@@ -6894,7 +6894,7 @@ public class CortexDecoderLibrary {
 
         @Override
         public void run() {
-            camera.startAutoFocus2();
+            camera.startAutoFocus();
         }
     }
 
@@ -7032,7 +7032,7 @@ public class CortexDecoderLibrary {
         @Override
         public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
             surfaceCreated = true;
-            camera.configureTransform2(width, height);
+            camera.configureTransform(width, height);
             if (previewRequested) {
                 camera.startCameraPreview();
             }
@@ -7040,7 +7040,7 @@ public class CortexDecoderLibrary {
 
         @Override
         public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
-            camera.configureTransform2(width, height);
+            camera.configureTransform(width, height);
         }
 
         @Override
