@@ -200,7 +200,7 @@ public class CortexDecoderLibrary {
     private boolean autoFocusFlag;
     private int decoderToleranceLevel;
     private int decodeLimit;
-    private int imageHeightSetting;
+    private int verifierGridWarkSize;
     private boolean frameDropped;
 
     //---------------------------------------------------------------------------------------------
@@ -1198,9 +1198,9 @@ public class CortexDecoderLibrary {
     private boolean torchEnabled;
     private Rect previewRect;
     private Resolution decoderResolution;
-    private int frameCount;
-    private int exposure;
-    private int threshold;
+    private int lastVerifierWidth;
+    private int lastVerifierHeight;
+    private int verifierGridInitSize;
     private int decodedCount;
 
     // Closed while the native decoder is running
@@ -1259,22 +1259,22 @@ public class CortexDecoderLibrary {
             applyConfiguration(policySings, mode);
     }
 
-    final void updateVerifierSize(int threshold, int imageHeight) {
+    final void updateVerifierSize(int verifierWidth, int verifierHeight) {
 
         // Rebuilds the verifier only when the requested size differs from the last one applied,
-        // with frameCount and exposure holding the previous threshold and image height.
-        if(threshold != frameCount || imageHeight != exposure) {
+        // with lastVerifierWidth and lastVerifierHeight holding the previous size.
+        if(verifierWidth != lastVerifierWidth || verifierHeight != lastVerifierHeight) {
             // With verification off (type 0) nothing is rebuilt and the stored size is left alone,
             // so a later call with the same size after enabling verification still takes effect.
             if (verificationType > 0){
 
-                enableVerifier(getVerificationType(), threshold, imageHeight,
-                        this.threshold, imageHeightSetting);
+                enableVerifier(getVerificationType(), verifierWidth, verifierHeight,
+                        verifierGridInitSize, verifierGridWarkSize);
 
                 // The stored size is updated only after enableVerifier has been called, so
                 // repeating the same size later is a no-op.
-                frameCount = threshold;
-                exposure = imageHeight;
+                lastVerifierWidth = verifierWidth;
+                lastVerifierHeight = verifierHeight;
             }
         }
     }
