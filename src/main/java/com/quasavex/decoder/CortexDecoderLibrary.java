@@ -1193,7 +1193,7 @@ public class CortexDecoderLibrary {
     boolean cameraOpen;
     LicenseCallback licenseCallback;
     private int decodeState;
-    private int frameHeight;
+    private int decodeTimeLimit;
     private boolean previewStarted;
     private boolean torchEnabled;
     private Rect previewRect;
@@ -1451,13 +1451,13 @@ public class CortexDecoderLibrary {
 
     /**
      * Native field 310 receives the per-frame limit multiplied by decodeLimit, or by 1 in
-     * multi-frame mode. An explicit frameHeight of 0 or more overrides timeLimit; for example, 100
+     * multi-frame mode. An explicit decodeTimeLimit of 0 or more overrides timeLimit; for example, 100
      * ms with decodeLimit 3 sets 300.
      */
     private void applyDecodeTimeLimit(int timeLimit) {
         int time = multiFrameEnabled ? 1 : decodeLimit;
-        if (frameHeight > -1) {
-            CRD_Set(310,frameHeight * time);
+        if (decodeTimeLimit > -1) {
+            CRD_Set(310,decodeTimeLimit * time);
         } else {
             CRD_Set(310, timeLimit * time);
         }
@@ -1927,7 +1927,7 @@ public class CortexDecoderLibrary {
         if (timeLimit < 0) {
             timeLimit = 0;
         }
-        frameHeight = timeLimit;
+        decodeTimeLimit = timeLimit;
     }
 
     public String decoderVersion() {
@@ -3428,7 +3428,7 @@ public class CortexDecoderLibrary {
         charsetName = "UTF-8";
         decodeLimit = 1;
         maxCodeCount = 1;
-        frameHeight = -1;
+        decodeTimeLimit = -1;
         cameraType = CameraType.BackFacing;
         focusMode = Focus.Focus_Auto;
         decoderResolution = Resolution.Resolution_1280x720;
