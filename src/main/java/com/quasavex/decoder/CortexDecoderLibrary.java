@@ -1206,7 +1206,7 @@ public class CortexDecoderLibrary {
     // Closed while the native decoder is running
     private ConditionVariable decodeLock;
 
-    boolean cameraId;
+    boolean stopSynchronously;
     private int verifierState;
     private ByteBuffer configBuffer;
 
@@ -1822,7 +1822,7 @@ public class CortexDecoderLibrary {
         checkNotClosed();
         stopDecoding();
         stopCameraPreview();
-        cameraWrapper.releaseCamera(cameraId);
+        cameraWrapper.releaseCamera(stopSynchronously);
     }
 
     public void closeSharedObject() {
@@ -3361,7 +3361,7 @@ public class CortexDecoderLibrary {
     public void stopCameraPreview() {
         Debug.debug("CDL", "stopCameraPreview()");
         checkNotClosed();
-        cameraWrapper.stopCameraPreview(cameraId);
+        cameraWrapper.stopCameraPreview(stopSynchronously);
     }
 
     public synchronized void stopDecoding() {
@@ -4598,7 +4598,7 @@ public class CortexDecoderLibrary {
             public void surfaceDestroyed(SurfaceHolder surfaceholder) {
                 Debug.debug("CDL.CameraPreview", "surfaceDestroyed");
                 surfaceCreated = false;
-                stopCameraPreview(CortexDecoderLibrary.this.cameraId);
+                stopCameraPreview(CortexDecoderLibrary.this.stopSynchronously);
             }
         }
 
