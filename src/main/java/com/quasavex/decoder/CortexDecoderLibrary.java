@@ -3384,8 +3384,8 @@ public class CortexDecoderLibrary {
 
     boolean releaseSynchronously;
     float zoomLevel;
-    boolean inverted;
-    String focusName;
+    boolean whiteBalanceEnabled;
+    String whiteBalanceMode;
     boolean zoomEnabled;
     private HandlerThread cameraThread;
 
@@ -4877,23 +4877,23 @@ public class CortexDecoderLibrary {
 
         //White Balance!
         @Override
-        public void setWhiteBalance(boolean isInverted, String focusName) {
+        public void setWhiteBalance(boolean enabled, String mode) {
 
             android.hardware.Camera.Parameters p;
             try {
                  p = camera.getParameters();
                 if (p != null) {
-                    if (isInverted) {
-                        p.setWhiteBalance(focusName);
+                    if (enabled) {
+                        p.setWhiteBalance(mode);
                         camera.setParameters(p);
-                        inverted = true;
-                        CortexDecoderLibrary.this.focusName = focusName;		
+                        whiteBalanceEnabled = true;
+                        CortexDecoderLibrary.this.whiteBalanceMode = mode;		
                     }
-                    else inverted = false;
+                    else whiteBalanceEnabled = false;
                 }
             } catch (Exception e) 
             {
-                Debug.error("CDL.Camera1","Could not set White Balance mode to "+focusName+":"+e);
+                Debug.error("CDL.Camera1","Could not set White Balance mode to "+mode+":"+e);
             }
         }
 
@@ -4937,7 +4937,7 @@ public class CortexDecoderLibrary {
                         previewRunning = true;
                         setTorch(torchOn);
                         setFocus(focusMode);
-                        setWhiteBalance(inverted, focusName);
+                        setWhiteBalance(whiteBalanceEnabled, whiteBalanceMode);
                         // Saved exposure compensation is clamped into the device range. For
                         // example, a stored 10 with a range of [-6, 6] becomes 6.
                         if(!cameraOpen) {
@@ -6519,10 +6519,10 @@ public class CortexDecoderLibrary {
         public void setWhiteBalance(boolean isActive, String target) {
             try {
                 if (!isActive) {
-                    inverted = false;
+                    whiteBalanceEnabled = false;
                 } else {
-                    inverted = true;
-                    focusName = target;
+                    whiteBalanceEnabled = true;
+                    whiteBalanceMode = target;
                     requestBuilder.set(CaptureRequest.CONTROL_AWB_MODE, awbModeFromString(target));
 
                     captureSession.setRepeatingRequest(requestBuilder.build(), null, cameraHandler);
