@@ -4649,7 +4649,7 @@ public class CortexDecoderLibrary {
         }
 
         @Override
-        public void setCameraZoom(boolean isZoomSelected, float progress) {
+        public void setCameraZoom(boolean isZoomSelected, float zoomValue) {
             if(!isZoomSelected) {
                 zoomEnabled = false;
                 // Zoom off takes a zoomed camera back to its first zoom step.
@@ -4673,13 +4673,13 @@ public class CortexDecoderLibrary {
                 // factor of 2.7 with ratios 1.0, 2.0 and 3.0 sets step 1.
                 List<Integer> ratios = p.getZoomRatios();
                 int mZoom=0;
-                while(mZoom<p.getMaxZoom() && ratios.get(mZoom+1)<=progress*100) mZoom++;
+                while(mZoom<p.getMaxZoom() && ratios.get(mZoom+1)<=zoomValue*100) mZoom++;
                 
-                zoomLevel=progress;
+                zoomLevel=zoomValue;
                 // The zoom level is stored even when it is out of range, so a later
                 // startCameraPreview retries it. Only factors from 0 to getMaxZoom() are sent to
                 // the camera.
-                if(progress<=ratios.get(p.getMaxZoom()) / 100f && progress>=0){
+                if(zoomValue<=ratios.get(p.getMaxZoom()) / 100f && zoomValue>=0){
                     p.setZoom(mZoom);
                     camera.setParameters(p);
                 }
