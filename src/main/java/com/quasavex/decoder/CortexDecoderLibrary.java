@@ -6226,7 +6226,7 @@ public class CortexDecoderLibrary {
                         cameraManager.openCamera(cameraID, stateCallback, cameraHandler);
                     }
 
-                    // Read while the device is still opening; tryConfigPreviewSize2 and
+                    // Read while the device is still opening; tryConfigPreviewSize and
                     // startCameraPreview depend on configMap.
                     configMap = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
 
@@ -6378,7 +6378,7 @@ public class CortexDecoderLibrary {
             Debug.debug("CDL.Camera2", "setDecoderResolution(" + resolution + ")");
 
             // Changing the resolution clears previewSize so startCameraPreview picks the size
-            // again through tryConfigPreviewSize2.
+            // again through tryConfigPreviewSize.
             if (decoderResolution != resolution) {
                 previewSize = null;
             }
