@@ -6200,14 +6200,11 @@ public class CortexDecoderLibrary {
                     // false return.
                     int deviceLevel = characteristics.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL);
                     if (deviceLevel == CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL) {
-                        String ck = "INFO_SUPPORTED_HARDWARE_LEVEL is FULL";
-                        Debug.debug("CDL.Camera2", ck);
+                        Debug.debug("CDL.Camera2", "INFO_SUPPORTED_HARDWARE_LEVEL is FULL");
                     } else if (deviceLevel == CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LEGACY) {
-                        String ck = "INFO_SUPPORTED_HARDWARE_LEVEL is LEGACY";
-                        Debug.debug("CDL.Camera2", ck);
+                        Debug.debug("CDL.Camera2", "INFO_SUPPORTED_HARDWARE_LEVEL is LEGACY");
                     } else if (deviceLevel == CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED) {
-                        String ck = "INFO_SUPPORTED_HARDWARE_LEVEL is LIMITED";
-                        Debug.debug("CDL.Camera2", ck);
+                        Debug.debug("CDL.Camera2", "INFO_SUPPORTED_HARDWARE_LEVEL is LIMITED");
                     }
 
                     // A fresh latch for each open, because a CountDownLatch cannot be reset once
