@@ -944,9 +944,9 @@ public class CortexDecoderLibrary {
         }
         // Index 411 with 0 here gives the total decode time, added after the per-barcode times, so
         // decodeTimes holds decN+1 entries in single-frame mode.
-        int scanLineCount = callNativeInt(411, 0);
-        Debug.verbose("CDL", "barcode decodeTime totalTime: " + scanLineCount);
-        decodeTimes.add(scanLineCount);
+        int totalDecodeTime = callNativeInt(411, 0);
+        Debug.verbose("CDL", "barcode decodeTime totalTime: " + totalDecodeTime);
+        decodeTimes.add(totalDecodeTime);
         if (multiFrameEnabled) {
             // Delivery needs exactly maxBarcodesPerScan items. The lists are cleared only when a
             // callback exists, so with no callback they stay full and collection stalls.
