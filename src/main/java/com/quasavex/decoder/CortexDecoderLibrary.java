@@ -197,7 +197,7 @@ public class CortexDecoderLibrary {
 
     private Rect regionOfInterest;
     private boolean autoFocus;
-    private boolean autoFocusFlag;
+    private boolean codewordsRequested;
     private int decoderToleranceLevel;
     private int decodeLimit;
     private int verifierGridWarkSize;
@@ -802,7 +802,7 @@ public class CortexDecoderLibrary {
                 symbologyType = Utilities.typeFromLibDefExtended(symType);
                 library = 0;// reset the library flag for the next barcode
             }
-            if (autoFocusFlag) {
+            if (codewordsRequested) {
                 byte[] nCodeWords;
                 byte[] cnLongCodeWords;
                 byte[] sCdEccBeforeCodewords = null;
@@ -818,7 +818,7 @@ public class CortexDecoderLibrary {
                 int numCwBlocksEc = getMulti(427, i);
                 Debug.verbose("CDL", "numCwBlocks ec " + numCwBlocksEc);
                 // Codeword bytes are only fetched when the count is positive. Otherwise Codewords
-                // gets null arrays, and a null cd is possible when autoFocusFlag is off.
+                // gets null arrays, and a null cd is possible when codewordsRequested is off.
                 if (numCodewords > 0) {
                     nCodeWords = getMultiBytes(422, numCodewords, i);
                     Debug.verbose("CDL", "eccBefore " + Utilities.makeStringUsingCharset(nCodeWords, charsetName));
@@ -988,7 +988,7 @@ public class CortexDecoderLibrary {
                             barcodeText.toArray(new String[barcodeText.size()]), symTypeList.toArray(new SymbologyType[symTypeList.size()]));
                     callback.receiveMultipleBarcodeCorners(barcodeCorners);
                 }
-                if (autoFocusFlag) {
+                if (codewordsRequested) {
                     callback.receivedDecodedCodewordsData(cd);
                 }
                 if (!isNoCameraMode()) {
