@@ -231,7 +231,7 @@ public class CortexDecoderLibrary {
     private int verificationType;
     private HashSet<String> decodedCache;
     private boolean cacheEnabled;
-    private boolean cameraOpen2;
+    private boolean stopDecodingOnResult;
     //Bitmap used to debug
     Bitmap debugBitmap;
     Bitmap cachedBitmap;
@@ -729,9 +729,9 @@ public class CortexDecoderLibrary {
         SymbologyType symbologyType = Utilities.typeFromLibDefExtended(0);
         List<String> barcodeText = new ArrayList<>();
         List<SymbologyType> symTypeList = new ArrayList<>();
-        // With cameraOpen2 set, decoding stops before results are read, so one frame's results are
+        // With stopDecodingOnResult set, decoding stops before results are read, so one frame's results are
         // handled at a time.
-        if (cameraOpen2)
+        if (stopDecodingOnResult)
             stopDecoding();
         if (barcodeCorners.size() > 0)
             barcodeCorners.clear();
@@ -901,7 +901,7 @@ public class CortexDecoderLibrary {
                         sCdResultValues[9], sCdResultValues[10], sCdResultValues[11], sCdResultValues[12],
                         sCdResultValues[13]);
             }
-            if (!isNoCameraMode() && cameraOpen2) {
+            if (!isNoCameraMode() && stopDecodingOnResult) {
                 if (decoderToleranceLevel >= 2) {
                     debugBitmap = renderBitmapWithRoi(bb, w, h, lastDecodeTime, barcode, stringFromSymbologyType(symbologyType));
                 }
