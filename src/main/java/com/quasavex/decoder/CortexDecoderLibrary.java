@@ -803,8 +803,8 @@ public class CortexDecoderLibrary {
                 library = 0;// reset the library flag for the next barcode
             }
             if (codewordsRequested) {
-                byte[] nCodeWords;
-                byte[] cnLongCodeWords;
+                byte[] eccBeforeBytes;
+                byte[] eccAfterBytes;
                 byte[] sCdEccBeforeCodewords = null;
                 byte[] sCdEccAfterCodewords = null;
                 int numCodewords = getMulti(421, i);
@@ -820,12 +820,12 @@ public class CortexDecoderLibrary {
                 // Codeword bytes are only fetched when the count is positive. Otherwise Codewords
                 // gets null arrays, and a null cd is possible when codewordsRequested is off.
                 if (numCodewords > 0) {
-                    nCodeWords = getMultiBytes(422, numCodewords, i);
-                    Debug.verbose("CDL", "eccBefore " + Utilities.makeStringUsingCharset(nCodeWords, charsetName));
-                    sCdEccBeforeCodewords = nCodeWords;
-                    cnLongCodeWords = getMultiBytes(423, numCodewords, i);
-                    Debug.verbose("CDL", "eccAfter " + Utilities.makeStringUsingCharset(cnLongCodeWords, charsetName));
-                    sCdEccAfterCodewords = cnLongCodeWords;
+                    eccBeforeBytes = getMultiBytes(422, numCodewords, i);
+                    Debug.verbose("CDL", "eccBefore " + Utilities.makeStringUsingCharset(eccBeforeBytes, charsetName));
+                    sCdEccBeforeCodewords = eccBeforeBytes;
+                    eccAfterBytes = getMultiBytes(423, numCodewords, i);
+                    Debug.verbose("CDL", "eccAfter " + Utilities.makeStringUsingCharset(eccAfterBytes, charsetName));
+                    sCdEccAfterCodewords = eccAfterBytes;
                 }
 
                 cd = new Codewords(numCodewords, numCwBlocksShort, numCwBlocksLong, numCwBlocksData,
