@@ -1253,10 +1253,10 @@ public class CortexDecoderLibrary {
             return;
         // The policy is split into two-character pairs, so a 16-character policy yields 8 pairs,
         // each read as a hex byte.
-        String[] policySings = splitIntoPairs(policy);
-        int val = parseHexString(policySings[0]);
+        String[] policyPairs = splitIntoPairs(policy);
+        int val = parseHexString(policyPairs[0]);
         if (val == 0)
-            applyConfiguration(policySings, mode);
+            applyConfiguration(policyPairs, mode);
     }
 
     final void updateVerifierSize(int verifierWidth, int verifierHeight) {
