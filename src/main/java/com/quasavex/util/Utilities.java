@@ -56,7 +56,7 @@ public class Utilities {
      * @param bmp The bitmap to save.
      */
     public static void saveJpeg(Context context, String name, Bitmap bmp) {
-        saveBitmap2(context, name, bmp, Bitmap.CompressFormat.JPEG);
+        saveBitmap(context, name, bmp, Bitmap.CompressFormat.JPEG);
     }
 
     /**
@@ -66,7 +66,7 @@ public class Utilities {
      * @param bmp The bitmap to save.
      */
     public static void savePng(Context context, String name, Bitmap bmp) {
-        saveBitmap2(context, name, bmp, Bitmap.CompressFormat.PNG);
+        saveBitmap(context, name, bmp, Bitmap.CompressFormat.PNG);
     }
 
     public static int nonce = 0;
@@ -192,7 +192,7 @@ public class Utilities {
      * Writes the bitmap to Pictures/CortexDecoder under external storage, named name plus an
      * extension that follows the format, and errors are only logged.
      */
-    private static void saveBitmap2(Context context, String name, Bitmap bmp, Bitmap.CompressFormat format) {
+    private static void saveBitmap(Context context, String name, Bitmap bmp, Bitmap.CompressFormat format) {
         Debug.debug(logTag, "saveBitmap(" + name + ")");
 
         // Any format other than JPEG gets the png extension, whatever the real encoding is.
