@@ -1821,12 +1821,12 @@ public class Utilities {
         // prefix and a 2-character suffix.
         if (!inputString.trim().equals("") && inputString.length() >= 6) {
             String[] entriesArray = splitBarcodeConfigEntries(inputString);
-            for (String cc : entriesArray) {
+            for (String entry : entriesArray) {
                 // Blank entries between adjacent separators are skipped.
-                if (cc.trim().equals("") || cc.length() == 0) {
+                if (entry.trim().equals("") || entry.length() == 0) {
                     continue;
                 }
-                applyConfigEntry(context, cc);
+                applyConfigEntry(context, entry);
             }
         }
     }
