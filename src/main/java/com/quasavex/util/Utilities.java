@@ -2479,7 +2479,7 @@ public class Utilities {
             for (int i = 0; i < bytes.length; i++) {
                 // Each byte becomes exactly two lowercase hex digits, so -1 prints as "ff"; an
                 // empty array gives an empty string.
-                sb.append(String.format("%02x", Byte.valueOf(bytes[i])));
+                sb.append(String.format("%02x", bytes[i]));
             }
             return sb.toString();
         }
