@@ -179,7 +179,7 @@ public class CortexDecoderLibrary {
      * A handler thread to post and run decoding on.
      */
     private HandlerThread handlerThread;
-    private Handler mDecodeHandler;
+    private Handler imageCaptureHandler;
 
     //---------------------------------------------------------------------------------------------
 
@@ -1435,7 +1435,7 @@ public class CortexDecoderLibrary {
             // Utilities.nonce is incremented on each save, so two captures within the same second
             // still get different file names.
             String fileName = String.format(Locale.getDefault(), "%s-%d-Decoded Image", fileTime, Utilities.nonce++);
-            mDecodeHandler.post(new DecodedImageTask(this,fileName, bitmap));
+            imageCaptureHandler.post(new DecodedImageTask(this,fileName, bitmap));
         }
     }
     private void captureFirstImage(){
@@ -1445,7 +1445,7 @@ public class CortexDecoderLibrary {
             Bitmap bitmap = debugBitmap;
             CharSequence fileTime = DateFormat.format("yyyy-MM-dd HH-mm-ss", new Date());
             String fileName = String.format(Locale.getDefault(), "%s-%d-Debug Image", fileTime, Utilities.nonce++);
-            mDecodeHandler.post(new DebugImageTask(this,fileName, bitmap));
+            imageCaptureHandler.post(new DebugImageTask(this,fileName, bitmap));
         }
     }
 
@@ -1800,7 +1800,7 @@ public class CortexDecoderLibrary {
                 Bitmap bitmap = multiFrameBitmap;
                 CharSequence fileTime = DateFormat.format("yyyy-MM-dd HH-mm-ss", new Date());
                 String fileName = String.format(Locale.getDefault(), "%s-%d-Current Image", fileTime, Utilities.nonce++);
-                mDecodeHandler.post(new CurrentImageTask(this, fileName, bitmap));
+                imageCaptureHandler.post(new CurrentImageTask(this, fileName, bitmap));
             }
         } else {
             Debug.error("CDL", "enableScannedImageCapture(2) must be called before captureCurrentImageInBuffer().");
@@ -1845,7 +1845,7 @@ public class CortexDecoderLibrary {
             if (handlerThread != null) {
                 handlerThread.quitSafely();
                 handlerThread = null;
-                mDecodeHandler = null;
+                imageCaptureHandler = null;
             }
 
             releaseHandlers();
@@ -3412,7 +3412,7 @@ public class CortexDecoderLibrary {
         mainHandler = new Handler(Looper.getMainLooper());
         handlerThread = new HandlerThread("CDL.ImageCapture");
         handlerThread.start();
-        mDecodeHandler = new Handler(handlerThread.getLooper());
+        imageCaptureHandler = new Handler(handlerThread.getLooper());
         decodeLock = new ConditionVariable(true);
         cameraClosed = new ConditionVariable(true);
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -3617,7 +3617,7 @@ public class CortexDecoderLibrary {
 
     private void saveImage(String kind, Bitmap bitmap) {
         // Read once: closeSharedObject may clear the field while a decode is finishing.
-        Handler handler = mDecodeHandler;
+        Handler handler = imageCaptureHandler;
         if (bitmap != null && handler != null) {
             CharSequence fileTime = DateFormat.format("yyyy-MM-dd HH-mm-ss", new Date());
             String fileName = String.format(Locale.getDefault(), "%s-%d-%s", fileTime, Utilities.nonce++, kind);
