@@ -1176,7 +1176,7 @@ public class CortexDecoderLibrary {
     private static CortexDecoderLibrary instance = null;
 
     // Incremented after a successful decode by CRD_DecodeMulti().
-    static int instanceCount = 0;
+    static int successfulDecodeCount = 0;
 
     private int decodeModeFlag;
     private ByteBuffer previewBuffer;
@@ -2122,9 +2122,9 @@ public class CortexDecoderLibrary {
             // result, and 900 and above are error codes.
             if (status > 0 && status < 900) {
                 Debug.verbose(TAG, "Decode successful");
-                // instanceCount is static, so it counts successes across all objects.
+                // successfulDecodeCount is static, so it counts successes across all objects.
                 // executionCount is per object.
-                instanceCount++;
+                successfulDecodeCount++;
                 executionCount++;
                 Debug.error("ExecutionCount: ", "" + executionCount);
                 // Only a result that handleDecodeResults accepts ends the frame here. If it
