@@ -2355,7 +2355,7 @@ public class CortexDecoderLibrary {
         // checkNotClosed runs.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ActivityCompat.checkSelfPermission(context,
-                    "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                    "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                 Debug.error(TAG, "Requires External Storage permission to be granted to enable Image Capture " +
                         "mode.");
                 Debug.debug(TAG, "enableScannedImageCapture(" + false + ")");
@@ -2391,7 +2391,7 @@ public class CortexDecoderLibrary {
         Debug.error(TAG, "PLEASE USE enableScannedImageCapture(int saveImageType)");
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ActivityCompat.checkSelfPermission(context,
-                    "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                    "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                 Debug.error(TAG, "Requires External Storage permission to be granted to enable Image Capture " +
                         "mode.");
                 Debug.debug(TAG, "enableScannedImageCapture(" + false + ")");
@@ -3753,9 +3753,9 @@ public class CortexDecoderLibrary {
          * Every other model, including ones not named here, returns true.
          */
         private boolean needsPreviewWorkaround() {
-            if (Build.MODEL.equals("Nexus 5") && Build.VERSION.SDK_INT >= 22) {
+            if (Build.MODEL.equals("Nexus 5") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 return true;
-            } else if (Build.MODEL.equals("Nexus 5") && Build.VERSION.SDK_INT <= 21) {
+            } else if (Build.MODEL.equals("Nexus 5") && Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
                 return false;
             } else if (Build.MODEL.equals("SAMSUNG-SM-G900A")) {
                 return false;

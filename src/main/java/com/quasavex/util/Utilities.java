@@ -430,7 +430,7 @@ public class Utilities {
         Debug.debug(logTag, "getClosestPreviewSizeROICamera2(" + expectedWidth + ", " + expectedHeight + ")");
         // android.util.Size only exists from API 21, so older devices get the requested size
         // unchanged.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return new Size(expectedWidth, expectedHeight);
         }
         if (sizes == null || sizes.length == 0) {
