@@ -2,6 +2,7 @@ package com.quasavex.util;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -281,7 +282,7 @@ public class Utilities {
         int[] newData = data;
         // A value of 1 from getScreenOrientation means portrait, where the display is taller than
         // wide.
-        if (screenOrientation == 1) {
+        if (screenOrientation == Configuration.ORIENTATION_PORTRAIT) {
             long startRotate = System.currentTimeMillis();
             newData = new int[width * height];
             for (int i = 0; i < width; i++) {
@@ -546,7 +547,7 @@ public class Utilities {
      */
     public static Bitmap rotateBitmapToMatchCamera(Bitmap bitmap, Context context) {
         int screenOrientation = getScreenOrientation(context);
-        if (screenOrientation == 1) {
+        if (screenOrientation == Configuration.ORIENTATION_PORTRAIT) {
             long startRotate = System.currentTimeMillis();
             Matrix matrix = new Matrix();
             matrix.postRotate(90);
@@ -565,11 +566,11 @@ public class Utilities {
         Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         int screenOrientation;
         if (display.getWidth() == display.getHeight()) {
-            screenOrientation = 3;
+            screenOrientation = Configuration.ORIENTATION_SQUARE;
         } else if (display.getWidth() < display.getHeight()) {
-            screenOrientation = 1;
+            screenOrientation = Configuration.ORIENTATION_PORTRAIT;
         } else {
-            screenOrientation = 2;
+            screenOrientation = Configuration.ORIENTATION_LANDSCAPE;
         }
         return screenOrientation;
     }
