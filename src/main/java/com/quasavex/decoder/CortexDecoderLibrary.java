@@ -749,10 +749,10 @@ public class CortexDecoderLibrary {
             int barcodeResultLength = getMulti(403, i);
 
             Debug.verbose("CDL", "Barcode result length " + barcodeResultLength);
-            byte[] snResult = getMultiBytes(404, barcodeResultLength, i);
+            byte[] barcodeBytes = getMultiBytes(404, barcodeResultLength, i);
 
             // process the characters based on the detected symbology to retain proper encoding.
-            barcode = Utilities.makeStringUsingCharset(snResult, charsetName);
+            barcode = Utilities.makeStringUsingCharset(barcodeBytes, charsetName);
             // Duplicate suppression by time works only when decodeLimit is 1. A repeat within
             // duplicateDelay milliseconds is skipped, and a repeat outside it just refreshes
             // lastBarcodeTime.
@@ -774,15 +774,15 @@ public class CortexDecoderLibrary {
             Debug.verbose("CDL", "barcode decodeTimeArray[" + i + "]: " + decodeTimeOfEachCode);
             decodeTimes.add(decodeTimeOfEachCode);
             // used to get corner points from barcode result
-            byte[] outResult = getMultiBytes(400, 32, i);
+            byte[] cornerBytes = getMultiBytes(400, 32, i);
             int j = 0;
             for (int k = 0; k < 8; k++) {
                 byte byte0, byte1, byte2, byte3;
 
-                byte0 = outResult[j + 3];
-                byte1 = outResult[j + 2];
-                byte2 = outResult[j + 1];
-                byte3 = outResult[j];
+                byte0 = cornerBytes[j + 3];
+                byte1 = cornerBytes[j + 2];
+                byte2 = cornerBytes[j + 1];
+                byte3 = cornerBytes[j];
                 j = j + 4;
 
                 corner[k] = Utilities.bytesToInt(byte0, byte1, byte2, byte3);
