@@ -4538,7 +4538,7 @@ public class CortexDecoderLibrary {
 
                     // Calculate the correct height or width to preserve the aspect ratio of the
                     // camera image
-                    int width1, height1;
+                    int finalWidth, finalHeight;
                     // Cross-multiplying compares the aspect ratios without division. For example,
                     // with a 1080x1920 view and a 720x1280 image, 1080*1280 equals 1920*720, so
                     // the else branch keeps width 1080 and height 1080*1280/720 = 1920.
@@ -4546,20 +4546,20 @@ public class CortexDecoderLibrary {
                         // The view is scaled up to cover the whole area, so one dimension ends up
                         // larger than the raw size. The excess is centred by the translation
                         // below.
-                        width1 = rawHeight * targetWidth / targetHeight;
-                        height1 = rawHeight;
+                        finalWidth = rawHeight * targetWidth / targetHeight;
+                        finalHeight = rawHeight;
                     } else {
-                        width1 = rawWidth;
-                        height1 = rawWidth * targetHeight / targetWidth;
+                        finalWidth = rawWidth;
+                        finalHeight = rawWidth * targetHeight / targetWidth;
                     }
 
-                    setMeasuredDimension(width1, height1);
-                    Debug.debug("CDL.CameraPreview", "onMeasure: window final size: "+width1 + " x " + height1);
+                    setMeasuredDimension(finalWidth, finalHeight);
+                    Debug.debug("CDL.CameraPreview", "onMeasure: window final size: "+finalWidth + " x " + finalHeight);
 
                     // A negative delta shifts the oversized view back so it stays centred. For
-                    // example, width1 = 1200 with a raw width of 1080 gives delta_x = -60.
-                    float delta_x = (float)(rawWidth-width1) / 2;
-                    float delta_y = (float)(rawHeight-height1) / 2;
+                    // example, finalWidth = 1200 with a raw width of 1080 gives delta_x = -60.
+                    float delta_x = (float)(rawWidth-finalWidth) / 2;
+                    float delta_y = (float)(rawHeight-finalHeight) / 2;
 
                     // offsetX and offsetY hold the opposite sign of the translation, so they give
                     // the view's position relative to the parent area.
@@ -4869,9 +4869,9 @@ public class CortexDecoderLibrary {
                 }
                 camera.setParameters(p);
             }
-            catch (RuntimeException e2) {
+            catch (RuntimeException e) {
                 //Flash mode is not supported
-                Debug.error("CDL.Camera1","Could not set flash mode to "+enabled+":"+e2);
+                Debug.error("CDL.Camera1","Could not set flash mode to "+enabled+":"+e);
             }
         }
 
