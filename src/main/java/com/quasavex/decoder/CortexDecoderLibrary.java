@@ -430,7 +430,7 @@ public class CortexDecoderLibrary {
                 "cdsdk_dc_sampling_freq", 0L);
         // Stored and current times are both in whole seconds since the epoch, so the difference is
         // seconds and is divided by 60 to get minutes.
-        long currentTime = System.currentTimeMillis() / (long) 1000;
+        long currentTime = System.currentTimeMillis() / 1000L;
 
         // The cast to int can wrap if the stored time is far in the past or the clock moved back;
         // a negative result never reaches timeToAdd, so no send happens.
