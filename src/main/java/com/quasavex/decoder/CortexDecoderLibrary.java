@@ -1663,8 +1663,7 @@ public class CortexDecoderLibrary {
     private HashMap<String, String> getAndroidInfo() {
         HashMap<String, String> map = new HashMap<String, String>();
 
-        String key = "Android";
-        map.put("type", key);
+        map.put("type", "Android");
         map.put("ver", String.valueOf(android.os.Build.VERSION.SDK_INT));
         return map;
     }
@@ -4254,8 +4253,7 @@ public class CortexDecoderLibrary {
             try {
                 Camera.Parameters params = camera.getParameters();
                 Camera.Size cameraSize = params.getPreviewSize();
-                Size mPreview = new Size(cameraSize.width, cameraSize.height);
-                return mPreview;
+                return new Size(cameraSize.width, cameraSize.height);
             } catch (Exception exception) {
                 return null;
             }
@@ -4295,8 +4293,7 @@ public class CortexDecoderLibrary {
                     nPreviewSize.add(new Size(size.width, size.height));
                 }
             } catch (Exception e) {
-                String errorCode = "Could not retrieve the list of Camera1 preview sizes supported: ";
-                Debug.error("CDL.Camera1", errorCode + e);
+                Debug.error("CDL.Camera1", "Could not retrieve the list of Camera1 preview sizes supported: " + e);
             }
             return nPreviewSize;
         }
@@ -5958,8 +5955,7 @@ public class CortexDecoderLibrary {
             try {
                 // Range is 0 (infinity) up to the minimum focus distance in diopters; a missing
                 // value throws on unboxing and gives null.
-                float[] f = {0.0f, characteristics.get(CameraCharacteristics.LENS_INFO_MINIMUM_FOCUS_DISTANCE)};
-                return f;
+                return new float[]{0.0f, characteristics.get(CameraCharacteristics.LENS_INFO_MINIMUM_FOCUS_DISTANCE)};
             } catch (Exception e) {
                 Debug.error("CDL.Camera2", "Error in retrieving focus distance: " + e);
                 return null;
