@@ -873,19 +873,19 @@ public final class Symbologies {
          * 1, Mod10_10 2, Mod11_10 3.
          */
         public void saveProperties() {
-            int i;
+            int value;
             CortexDecoderLibrary.CRD_Set(143, this.enabled ? 1 : 0);
             CortexDecoderLibrary.CRD_Set(511, this.minChars);
             CortexDecoderLibrary.CRD_Set(242, this.stripChecksumEnabled ? 1 : 0);
             MSIPlesseyPropertiesChecksum msiPlesseyPropertiesChecksum = this.checksumProperties;
             if (msiPlesseyPropertiesChecksum == MSIPlesseyPropertiesChecksum.MSIPlesseyPropertiesChecksum_Disabled) {
-                i = 0;
+                value = 0;
             } else if (msiPlesseyPropertiesChecksum == MSIPlesseyPropertiesChecksum.MSIPlesseyPropertiesChecksum_EnabledMod11_10) {
-                i = 3;
+                value = 3;
             } else {
-                i = msiPlesseyPropertiesChecksum == MSIPlesseyPropertiesChecksum.MSIPlesseyPropertiesChecksum_EnabledMod10_10 ? 2 : 1;
+                value = msiPlesseyPropertiesChecksum == MSIPlesseyPropertiesChecksum.MSIPlesseyPropertiesChecksum_EnabledMod10_10 ? 2 : 1;
             }
-            CortexDecoderLibrary.CRD_Set(241, i);
+            CortexDecoderLibrary.CRD_Set(241, value);
         }
 
         /**
@@ -1061,14 +1061,14 @@ public final class Symbologies {
          * becomes 16 and 2 becomes 4. The clamped value is the one stored and sent.
          */
         public void setMaximumBars(Context context, int maximumBars) {
-            int i = maximumBars;
+            int value = maximumBars;
             if (maximumBars < 4) {
                 Log.e(TAG, "Maximum bars for Pharmacode is not valid. This value must be greater then or equal to 4. The setting has been changed to 4.");
-                i = 4;
+                value = 4;
             }
 
-            int clampedValue = i;
-            if (i > 16) {
+            int clampedValue = value;
+            if (value > 16) {
                 Log.e(TAG, "Maximum bars for Pharmacode is not valid. This value must be less then or equal to 16. The setting has been changed to 16.");
                 clampedValue = 16;
             }
@@ -1081,14 +1081,14 @@ public final class Symbologies {
          * becomes 15.
          */
         public void setMaximumValue(Context context, int maximumValue) {
-            int i = maximumValue;
+            int value = maximumValue;
             if (maximumValue < 15) {
                 Log.e(TAG, "Maximum value for Pharmacode is not valid. This value must be greater then or equal to 15. The setting has been changed to 15.");
-                i = 15;
+                value = 15;
             }
 
-            int clampedValue = i;
-            if (i > 131070) {
+            int clampedValue = value;
+            if (value > 131070) {
                 Log.e(TAG, "Maximum value for Pharmacode is not valid. This value must be less then or equal to 131070. The setting has been changed to 131070.");
                 clampedValue = 131070;
             }
@@ -1101,14 +1101,14 @@ public final class Symbologies {
          * minimum is never compared against the maximum.
          */
         public void setMinimumBars(Context context, int minimumBars) {
-            int i = minimumBars;
+            int value = minimumBars;
             if (minimumBars < 4) {
                 Log.e(TAG, "Minimum bars for Pharmacode is not valid. This value must be greater then or equal to 4. The setting has been changed to 4.");
-                i = 4;
+                value = 4;
             }
 
-            int clampedValue = i;
-            if (i > 16) {
+            int clampedValue = value;
+            if (value > 16) {
                 Log.e(TAG, "Minimum bars for Pharmacode is not valid. This value must be less then or equal to 16. The setting has been changed to 16.");
                 clampedValue = 16;
             }
@@ -1121,14 +1121,14 @@ public final class Symbologies {
          * maximum value.
          */
         public void setMinimumValue(Context context, int minimumValue) {
-            int i = minimumValue;
+            int value = minimumValue;
             if (minimumValue < 15) {
                 Log.e(TAG, "Minimum value for Pharmacode is not valid. This value must be greater then or equal to 15. The setting has been changed to 15.");
-                i = 15;
+                value = 15;
             }
 
-            int clampedValue = i;
-            if (i > 131070) {
+            int clampedValue = value;
+            if (value > 131070) {
                 Log.e(TAG, "Minimum value for Pharmacode is not valid. This value must be less then or equal to 131070. The setting has been changed to 131070.");
                 clampedValue = 131070;
             }
@@ -1234,20 +1234,20 @@ public final class Symbologies {
          * null field, in which case nothing is sent for id 516.
          */
         public void saveProperties() {
-            int i;
+            int value;
             CortexDecoderLibrary.CRD_Set(147, this.enabled ? 1 : 0);
             Symbology2of5PropertiesChecksum symbology2of5PropertiesChecksum = this.checksumProperties;
             if (symbology2of5PropertiesChecksum == Symbology2of5PropertiesChecksum.Checksum_Disabled) {
-                i = 0;
+                value = 0;
             } else if (symbology2of5PropertiesChecksum == Symbology2of5PropertiesChecksum.Checksum_Enabled) {
-                i = 1;
+                value = 1;
             } else if (symbology2of5PropertiesChecksum == Symbology2of5PropertiesChecksum.Checksum_EnabledStripCheckCharacter) {
-                i = 2;
+                value = 2;
             } else {
                 return;
             }
 
-            CortexDecoderLibrary.CRD_Set(516, i);
+            CortexDecoderLibrary.CRD_Set(516, value);
         }
 
         /**
@@ -1313,21 +1313,21 @@ public final class Symbologies {
         }
 
         public void saveProperties() {
-            int i;
+            int value;
             CortexDecoderLibrary.CRD_Set(163, this.enabled ? 1 : 0);
             CortexDecoderLibrary.CRD_Set(510, this.minChars);
             Symbology2of5PropertiesChecksum symbology2of5PropertiesChecksum = this.checksumProperties;
             if (symbology2of5PropertiesChecksum == Symbology2of5PropertiesChecksum.Checksum_Disabled) {
-                i = 0;
+                value = 0;
             } else if (symbology2of5PropertiesChecksum == Symbology2of5PropertiesChecksum.Checksum_Enabled) {
-                i = 1;
+                value = 1;
             } else if (symbology2of5PropertiesChecksum == Symbology2of5PropertiesChecksum.Checksum_EnabledStripCheckCharacter) {
-                i = 2;
+                value = 2;
             } else {
                 return;
             }
 
-            CortexDecoderLibrary.CRD_Set(515, i);
+            CortexDecoderLibrary.CRD_Set(515, value);
         }
 
         public void setChecksumProperties(Context context, Symbology2of5PropertiesChecksum symbology2of5PropertiesChecksum) {
@@ -1385,20 +1385,20 @@ public final class Symbologies {
         }
 
         public void saveProperties() {
-            int i;
+            int value;
             CortexDecoderLibrary.CRD_Set(148, this.enabled ? 1 : 0);
             Symbology2of5PropertiesChecksum symbology2of5PropertiesChecksum = this.checksumProperties;
             if (symbology2of5PropertiesChecksum == Symbology2of5PropertiesChecksum.Checksum_Disabled) {
-                i = 0;
+                value = 0;
             } else if (symbology2of5PropertiesChecksum == Symbology2of5PropertiesChecksum.Checksum_Enabled) {
-                i = 1;
+                value = 1;
             } else if (symbology2of5PropertiesChecksum == Symbology2of5PropertiesChecksum.Checksum_EnabledStripCheckCharacter) {
-                i = 2;
+                value = 2;
             } else {
                 return;
             }
 
-            CortexDecoderLibrary.CRD_Set(514, i);
+            CortexDecoderLibrary.CRD_Set(514, value);
         }
 
         public void setChecksumProperties(Context context, Symbology2of5PropertiesChecksum symbology2of5PropertiesChecksum) {
@@ -1450,20 +1450,20 @@ public final class Symbologies {
         }
 
         public void saveProperties() {
-            int i;
+            int value;
             CortexDecoderLibrary.CRD_Set(162, this.enabled ? 1 : 0);
             Symbology2of5PropertiesChecksum symbology2of5PropertiesChecksum = this.checksumProperties;
             if (symbology2of5PropertiesChecksum == Symbology2of5PropertiesChecksum.Checksum_Disabled) {
-                i = 0;
+                value = 0;
             } else if (symbology2of5PropertiesChecksum == Symbology2of5PropertiesChecksum.Checksum_Enabled) {
-                i = 1;
+                value = 1;
             } else if (symbology2of5PropertiesChecksum == Symbology2of5PropertiesChecksum.Checksum_EnabledStripCheckCharacter) {
-                i = 2;
+                value = 2;
             } else {
                 return;
             }
 
-            CortexDecoderLibrary.CRD_Set(517, i);
+            CortexDecoderLibrary.CRD_Set(517, value);
         }
 
         public void setChecksumProperties(Context context, Symbology2of5PropertiesChecksum symbology2of5PropertiesChecksum) {
@@ -1515,20 +1515,20 @@ public final class Symbologies {
         }
 
         public void saveProperties() {
-            int i;
+            int value;
             CortexDecoderLibrary.CRD_Set(152, this.enabled ? 1 : 0);
             Symbology2of5PropertiesChecksum symbology2of5PropertiesChecksum = this.checksumProperties;
             if (symbology2of5PropertiesChecksum == Symbology2of5PropertiesChecksum.Checksum_Disabled) {
-                i = 0;
+                value = 0;
             } else if (symbology2of5PropertiesChecksum == Symbology2of5PropertiesChecksum.Checksum_Enabled) {
-                i = 1;
+                value = 1;
             } else if (symbology2of5PropertiesChecksum == Symbology2of5PropertiesChecksum.Checksum_EnabledStripCheckCharacter) {
-                i = 2;
+                value = 2;
             } else {
                 return;
             }
 
-            CortexDecoderLibrary.CRD_Set(518, i);
+            CortexDecoderLibrary.CRD_Set(518, value);
         }
 
         public void setChecksumProperties(Context context, Symbology2of5PropertiesChecksum symbology2of5PropertiesChecksum) {
@@ -1607,32 +1607,32 @@ public final class Symbologies {
         }
 
         public void saveProperties() {
-            int i;
+            int value;
             CortexDecoderLibrary.CRD_Set(113, this.enabled ? 1 : 0);
             CortexDecoderLibrary.CRD_Set(296, this.rejectPartialDecode ? 1 : 0);
             // An odd length falls back to 8. An even length gains 1 when a short quiet zone is
             // allowed. For example, 10 with a short quiet zone sends 11, 10 without sends 10, and
             // 7 sends 8.
             if (this.minChars % 2 == 0) {
-                i = this.allowShortQuietZone ? this.minChars + 1 : this.minChars;
+                value = this.allowShortQuietZone ? this.minChars + 1 : this.minChars;
             } else {
-                i = 8;
+                value = 8;
             }
-            CortexDecoderLibrary.CRD_Set(204, i);
-            // The variable i is reused here for the checksum value, which equals the ordinal: 0, 1
+            CortexDecoderLibrary.CRD_Set(204, value);
+            // The same variable then holds the checksum value, which equals the ordinal: 0, 1
             // or 2.
             Interleaved2of5PropertiesChecksum interleaved2of5PropertiesChecksum = this.checksumProperties;
             if (interleaved2of5PropertiesChecksum == Interleaved2of5PropertiesChecksum.Interleaved2of5PropertiesChecksum_Disabled) {
-                i = 0;
+                value = 0;
             } else if (interleaved2of5PropertiesChecksum == Interleaved2of5PropertiesChecksum.Interleaved2of5PropertiesChecksum_Enabled) {
-                i = 1;
+                value = 1;
             } else if (interleaved2of5PropertiesChecksum == Interleaved2of5PropertiesChecksum.Interleaved2of5PropertiesChecksum_EnabledStripCheckCharacter) {
-                i = 2;
+                value = 2;
             } else {
                 return;
             }
 
-            CortexDecoderLibrary.CRD_Set(201, i);
+            CortexDecoderLibrary.CRD_Set(201, value);
         }
 
         /**
@@ -1671,15 +1671,15 @@ public final class Symbologies {
          * added for id 204. For example, storing 12 with a short quiet zone sends 13.
          */
         public void setMinChars(Context context, int minChars) {
-            int i;
+            int value;
             if (minChars % 2 == 0) {
                 PrefUtil.storeSettingsToPreferences(context, "CDSDK_SYM_Interleaved2Of5_LengthPlusQuietZone", minChars);
-                i = isAllowShortQuietZone(context) ? minChars + 1 : minChars;
+                value = isAllowShortQuietZone(context) ? minChars + 1 : minChars;
             } else {
                 PrefUtil.storeSettingsToPreferences(context, "CDSDK_SYM_Interleaved2Of5_LengthPlusQuietZone", 8);
-                i = 8;
+                value = 8;
             }
-            CortexDecoderLibrary.CRD_Set(204, i);
+            CortexDecoderLibrary.CRD_Set(204, value);
         }
 
         public void setRejectPartialDecode(Context context, boolean rejectPartialDecode) {
@@ -1840,10 +1840,10 @@ public final class Symbologies {
             Code39PropertiesChecksum code39PropertiesChecksum = this.checksumProperties;
             // The chain equals the ordinal, 0 to 2. A null field falls through to 0 rather than
             // skipping the call.
-            int i = code39PropertiesChecksum == Code39PropertiesChecksum.Code39PropertiesChecksum_Disabled ? 0 :
+            int value = code39PropertiesChecksum == Code39PropertiesChecksum.Code39PropertiesChecksum_Disabled ? 0 :
                     code39PropertiesChecksum == Code39PropertiesChecksum.Code39PropertiesChecksum_Enabled ? 1 :
                     code39PropertiesChecksum == Code39PropertiesChecksum.Code39PropertiesChecksum_EnabledStripCheckCharacter ? 2 : 0;
-            CortexDecoderLibrary.CRD_Set(200, i);
+            CortexDecoderLibrary.CRD_Set(200, value);
         }
 
         public void setAsciiModeEnabled(Context context, boolean asciiModeEnabled) {
@@ -1931,22 +1931,22 @@ public final class Symbologies {
         }
 
         public void saveProperties() {
-            int i;
+            int value;
             CortexDecoderLibrary.CRD_Set(114, this.enabled ? 1 : 0);
             CortexDecoderLibrary.CRD_Set(501, this.minChars);
             CortexDecoderLibrary.CRD_Set(260, this.stripStartStopCharactersEnabled ? 1 : 0);
             CodabarPropertiesChecksum codabarPropertiesChecksum = this.checksumProperties;
             if (codabarPropertiesChecksum == CodabarPropertiesChecksum.CodabarPropertiesChecksum_Disabled) {
-                i = 0;
+                value = 0;
             } else if (codabarPropertiesChecksum == CodabarPropertiesChecksum.CodabarPropertiesChecksum_Enabled) {
-                i = 1;
+                value = 1;
             } else if (codabarPropertiesChecksum == CodabarPropertiesChecksum.CodabarPropertiesChecksum_EnabledStripCheckCharacter) {
-                i = 2;
+                value = 2;
             } else {
                 return;
             }
 
-            CortexDecoderLibrary.CRD_Set(202, i);
+            CortexDecoderLibrary.CRD_Set(202, value);
         }
 
         public void setChecksumProperties(Context context, CodabarPropertiesChecksum codabarPropertiesChecksum) {
@@ -2018,21 +2018,21 @@ public final class Symbologies {
         }
 
         public void saveProperties() {
-            int i;
+            int value;
             CortexDecoderLibrary.CRD_Set(140, this.enabled ? 1 : 0);
             CortexDecoderLibrary.CRD_Set(249, this.stripChecksumDigitsEnabled ? 1 : 0);
             Code11PropertiesChecksum code11PropertiesChecksum = this.checksumProperties;
             if (code11PropertiesChecksum == Code11PropertiesChecksum.Code11PropertiesChecksum_Disabled) {
-                i = 0;
+                value = 0;
             } else if (code11PropertiesChecksum == Code11PropertiesChecksum.Code11PropertiesChecksum_Enabled1Digit) {
-                i = 1;
+                value = 1;
             } else if (code11PropertiesChecksum == Code11PropertiesChecksum.Code11PropertiesChecksum_Enabled2Digit) {
-                i = 2;
+                value = 2;
             } else {
                 return;
             }
 
-            CortexDecoderLibrary.CRD_Set(239, i);
+            CortexDecoderLibrary.CRD_Set(239, value);
         }
 
         public void setChecksumProperties(Context context, Code11PropertiesChecksum code11PropertiesChecksum) {
@@ -2187,19 +2187,19 @@ public final class Symbologies {
          * preferences, so getPolarity can read it back.
          */
         private int polarityToValue(DataMatrixPropertiesPolarity polarity) {
-            int i;
+            int value;
             switch (polarity) {
                 case DataMatrixPropertiesPolarity_LightOnDark:
-                    i = -1;
+                    value = -1;
                     break;
                 case DataMatrixPropertiesPolarity_DarkOnLight:
-                    i = 1;
+                    value = 1;
                     break;
                 default:
-                    i = 0;
+                    value = 0;
                     break;
             }
-            return i;
+            return value;
         }
 
         public void saveProperties() {
@@ -2207,22 +2207,22 @@ public final class Symbologies {
             CortexDecoderLibrary.CRD_Set(217, this.mirrorDecodingEnabled ? 1 : 0);
             CortexDecoderLibrary.CRD_Set(225, this.extendedRectEnabled ? 1 : 0);
 
-            int i;
+            int value;
             // A null polarity reaches no case, and id 209 is then left unchanged.
             switch (this.polarity) {
                 case DataMatrixPropertiesPolarity_LightOnDark:
-                    i = -1;
+                    value = -1;
                     break;
                 case DataMatrixPropertiesPolarity_Either:
-                    i = 0;
+                    value = 0;
                     break;
                 case DataMatrixPropertiesPolarity_DarkOnLight:
-                    i = 1;
+                    value = 1;
                     break;
                 default:
                     return;
             }
-            CortexDecoderLibrary.CRD_Set(209, i);
+            CortexDecoderLibrary.CRD_Set(209, value);
         }
 
         /**
@@ -2506,18 +2506,18 @@ public final class Symbologies {
         }
 
         private int polarityToValue(QRPropertiesPolarity qRPropertiesPolarity) {
-            int i;
+            int value;
             switch (qRPropertiesPolarity) {
                 case QRPropertiesPolarity_LightOnDark:
-                    i = -1;
+                    value = -1;
                     break;
                 case QRPropertiesPolarity_DarkOnLight:
-                    i = 1;
+                    value = 1;
                     break;
                 default:
-                    i = 0;
+                    value = 0;
             }
-            return i;
+            return value;
         }
 
         public void restoreSavedSettings(Context context) {
@@ -2532,7 +2532,7 @@ public final class Symbologies {
          * either case.
          */
         public void saveProperties() {
-            int i = 1;
+            int darkOnLightValue = 1;
             int polarityValue = 0;
             CortexDecoderLibrary.CRD_Set(102, this.enabled ? 1 : 0);
             if (this.enabled) {
@@ -2553,7 +2553,7 @@ public final class Symbologies {
                     CortexDecoderLibrary.CRD_Set(210, polarityValue);
                     return;
                 case QRPropertiesPolarity_DarkOnLight:
-                    CortexDecoderLibrary.CRD_Set(210, i);
+                    CortexDecoderLibrary.CRD_Set(210, darkOnLightValue);
                     return;
                 default:
                     return;
@@ -2619,19 +2619,19 @@ public final class Symbologies {
         }
 
         private int polarityToValue(GoCodePropertiesPolarity goCodePropertiesPolarity) {
-            int i;
+            int value;
             switch (goCodePropertiesPolarity) {
                 case GoCodePropertiesPolarity_LightOnDark:
-                    i = -1;
+                    value = -1;
                     break;
                 case GoCodePropertiesPolarity_DarkOnLight:
-                    i = 1 ;
+                    value = 1 ;
                     break;
                 default:
-                    i = 0;
+                    value = 0;
                     break;
             }
-            return i;
+            return value;
         }
 
         public void restoreSavedSettings(Context context) {
@@ -2640,23 +2640,23 @@ public final class Symbologies {
         }
 
         public void saveProperties() {
-            int i;
+            int value;
             CortexDecoderLibrary.CRD_Set(100, this.enabled ? 1: 0);
 
             switch (this.polarity) {
                 case GoCodePropertiesPolarity_LightOnDark:
-                    i= -1;
+                    value= -1;
                     break;
                 case GoCodePropertiesPolarity_Either:
-                    i = 0;
+                    value = 0;
                     break;
                 case GoCodePropertiesPolarity_DarkOnLight:
-                    i = 1;
+                    value = 1;
                     break;
                 default:
                     return;
             }
-            CortexDecoderLibrary.CRD_Set(212, i);
+            CortexDecoderLibrary.CRD_Set(212, value);
         }
 
         public void setDefaults(Context context) {
@@ -2998,18 +2998,18 @@ public final class Symbologies {
         }
 
         private int polarityToValue(AztecPropertiesPolarity aztecPropertiesPolarity) {
-            int i;
+            int value;
             switch (aztecPropertiesPolarity) {
                 case AztecPropertiesPolarity_LightOnDark:
-                    i = -1;
+                    value = -1;
                     break;
                 case AztecPropertiesPolarity_DarkOnLight:
-                    i = 1;
+                    value = 1;
                     break;
                 default:
-                    i = 0;
+                    value = 0;
             }
-            return i;
+            return value;
         }
 
         public void restoreSavedSettings(Context context) {
@@ -3019,24 +3019,24 @@ public final class Symbologies {
         }
 
         public void saveProperties() {
-            int i;
+            int value;
             CortexDecoderLibrary.CRD_Set(103, this.enabled ? 1 : 0);
             CortexDecoderLibrary.CRD_Set(219, this.mirrorDecodingEnabled ? 1 : 0);
 
             switch (this.polarity) {
                 case AztecPropertiesPolarity_LightOnDark:
-                    i= -1;
+                    value= -1;
                     break;
                 case AztecPropertiesPolarity_Either:
-                    i = 0;
+                    value = 0;
                     break;
                 case AztecPropertiesPolarity_DarkOnLight:
-                    i = 1;
+                    value = 1;
                     break;
                 default:
                     return;
             }
-            CortexDecoderLibrary.CRD_Set(211, i);
+            CortexDecoderLibrary.CRD_Set(211, value);
         }
 
         public void setDefaults(Context context) {
@@ -3097,18 +3097,18 @@ public final class Symbologies {
         }
 
         private int polarityToValue(GridMatrixPropertiesPolarity gridMatrixPropertiesPolarity) {
-            int i;
+            int value;
             switch (gridMatrixPropertiesPolarity) {
                 case GridMatrixPropertiesPolarity_LightOnDark:
-                    i = -1;
+                    value = -1;
                     break;
                 case GridMatrixPropertiesPolarity_DarkOnLight:
-                    i = 1;
+                    value = 1;
                     break;
                 default:
-                    i = 0;
+                    value = 0;
             }
-            return i;
+            return value;
         }
 
         public void restoreSavedSettings(Context context) {
@@ -3118,24 +3118,24 @@ public final class Symbologies {
         }
 
         public void saveProperties() {
-            int i;
+            int value;
             CortexDecoderLibrary.CRD_Set(130, this.enabled ? 1 : 0);
             CortexDecoderLibrary.CRD_Set(222, this.mirrorDecodingEnabled ? 1 : 0);
 
             switch (this.polarity) {
                 case GridMatrixPropertiesPolarity_LightOnDark:
-                    i= -1;
+                    value= -1;
                     break;
                 case GridMatrixPropertiesPolarity_Either:
-                    i = 0;
+                    value = 0;
                     break;
                 case GridMatrixPropertiesPolarity_DarkOnLight:
-                    i = 1;
+                    value = 1;
                     break;
                 default:
                     return;
             }
-            CortexDecoderLibrary.CRD_Set(214, i);
+            CortexDecoderLibrary.CRD_Set(214, value);
         }
 
         public void setDefaults(Context context) {
