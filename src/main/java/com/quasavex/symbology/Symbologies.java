@@ -825,17 +825,17 @@ public final class Symbologies {
          * value reads as Disabled.
          */
         public MSIPlesseyPropertiesChecksum getChecksumProperties(Context context) {
-            int storedSettingsFromPreferencesInt = PrefUtil.getStoredSettingsFromPreferencesInt(context,
+            int storedValue = PrefUtil.getStoredSettingsFromPreferencesInt(context,
                     "CDSDK_SYM_MSIPlessey_Checksum", 0);
-            if (storedSettingsFromPreferencesInt == 0) {
+            if (storedValue == 0) {
                 return MSIPlesseyPropertiesChecksum.MSIPlesseyPropertiesChecksum_Disabled;
-            } else if (storedSettingsFromPreferencesInt == 1) {
+            } else if (storedValue == 1) {
                 return MSIPlesseyPropertiesChecksum.MSIPlesseyPropertiesChecksum_EnabledMod10;
             } else {
-                if (storedSettingsFromPreferencesInt == 2) {
+                if (storedValue == 2) {
                     return MSIPlesseyPropertiesChecksum.MSIPlesseyPropertiesChecksum_EnabledMod10_10;
                 }
-                if (storedSettingsFromPreferencesInt == 3) {
+                if (storedValue == 3) {
                     return MSIPlesseyPropertiesChecksum.MSIPlesseyPropertiesChecksum_EnabledMod11_10;
                 }
             }
@@ -1203,14 +1203,14 @@ public final class Symbologies {
          * else reads as Disabled.
          */
         public Symbology2of5PropertiesChecksum getChecksumProperties(Context context) {
-            int storedSettingsFromPreferencesInt = PrefUtil.getStoredSettingsFromPreferencesInt(context,
+            int storedValue = PrefUtil.getStoredSettingsFromPreferencesInt(context,
                     "CDSDK_SYM_Matrix2Of5_Checksum", 0);
-            if (storedSettingsFromPreferencesInt == 0) {
+            if (storedValue == 0) {
                 return Symbology2of5PropertiesChecksum.Checksum_Disabled;
-            } else if (storedSettingsFromPreferencesInt == 1) {
+            } else if (storedValue == 1) {
                 return Symbology2of5PropertiesChecksum.Checksum_Enabled;
             } else {
-                if (storedSettingsFromPreferencesInt == 2) {
+                if (storedValue == 2) {
                     return Symbology2of5PropertiesChecksum.Checksum_EnabledStripCheckCharacter;
                 }
             }
@@ -1280,14 +1280,14 @@ public final class Symbologies {
         public int minChars = 1;
 
         public Symbology2of5PropertiesChecksum getChecksumProperties(Context context) {
-            int storedSettingsFromPreferencesInt = PrefUtil.getStoredSettingsFromPreferencesInt(context,
+            int storedValue = PrefUtil.getStoredSettingsFromPreferencesInt(context,
                     "CDSDK_SYM_Iata2Of5_Checksum", 0);
-            if (storedSettingsFromPreferencesInt == 0) {
+            if (storedValue == 0) {
                 return Symbology2of5PropertiesChecksum.Checksum_Disabled;
-            } else if (storedSettingsFromPreferencesInt == 1) {
+            } else if (storedValue == 1) {
                 return Symbology2of5PropertiesChecksum.Checksum_Enabled;
             } else {
-                if (storedSettingsFromPreferencesInt == 2) {
+                if (storedValue == 2) {
                     return Symbology2of5PropertiesChecksum.Checksum_EnabledStripCheckCharacter;
                 }
             }
@@ -1360,14 +1360,14 @@ public final class Symbologies {
         public boolean enabled = false;
 
         public Symbology2of5PropertiesChecksum getChecksumProperties(Context context) {
-            int storedSettingsFromPreferencesInt = PrefUtil.getStoredSettingsFromPreferencesInt(context,
+            int storedValue = PrefUtil.getStoredSettingsFromPreferencesInt(context,
                     "CDSDK_SYM_Straight2Of5_Checksum", 0);
-            if (storedSettingsFromPreferencesInt == 0) {
+            if (storedValue == 0) {
                 return Symbology2of5PropertiesChecksum.Checksum_Disabled;
-            } else if (storedSettingsFromPreferencesInt == 1) {
+            } else if (storedValue == 1) {
                 return Symbology2of5PropertiesChecksum.Checksum_Enabled;
             } else {
-                if (storedSettingsFromPreferencesInt == 2) {
+                if (storedValue == 2) {
                     return Symbology2of5PropertiesChecksum.Checksum_EnabledStripCheckCharacter;
                 }
             }
@@ -1425,14 +1425,14 @@ public final class Symbologies {
         public boolean enabled = false;
 
         public Symbology2of5PropertiesChecksum getChecksumProperties(Context context) {
-            int storedSettingsFromPreferencesInt = PrefUtil.getStoredSettingsFromPreferencesInt(context,
+            int storedValue = PrefUtil.getStoredSettingsFromPreferencesInt(context,
                     "CDSDK_SYM_NEC2Of5_Checksum", 0);
-            if (storedSettingsFromPreferencesInt == 0) {
+            if (storedValue == 0) {
                 return Symbology2of5PropertiesChecksum.Checksum_Disabled;
-            } else if (storedSettingsFromPreferencesInt == 1) {
+            } else if (storedValue == 1) {
                 return Symbology2of5PropertiesChecksum.Checksum_Enabled;
             } else {
-                if (storedSettingsFromPreferencesInt == 2) {
+                if (storedValue == 2) {
                     return Symbology2of5PropertiesChecksum.Checksum_EnabledStripCheckCharacter;
                 }
             }
@@ -1490,14 +1490,14 @@ public final class Symbologies {
         public Symbology2of5PropertiesChecksum checksumProperties = checksumProperty;
 
         public Symbology2of5PropertiesChecksum getChecksumProperties(Context context) {
-            int storedSettingsFromPreferencesInt = PrefUtil.getStoredSettingsFromPreferencesInt(context,
+            int storedValue = PrefUtil.getStoredSettingsFromPreferencesInt(context,
                     "CDSDK_SYM_HongKong2Of5_Checksum", 0);
-            if (storedSettingsFromPreferencesInt == 0) {
+            if (storedValue == 0) {
                 return Symbology2of5PropertiesChecksum.Checksum_Disabled;
-            } else if (storedSettingsFromPreferencesInt == 1) {
+            } else if (storedValue == 1) {
                 return Symbology2of5PropertiesChecksum.Checksum_Enabled;
             } else {
-                if (storedSettingsFromPreferencesInt == 2) {
+                if (storedValue == 2) {
                     return Symbology2of5PropertiesChecksum.Checksum_EnabledStripCheckCharacter;
                 }
             }
@@ -1559,14 +1559,14 @@ public final class Symbologies {
         public Interleaved2of5PropertiesChecksum checksumProperties = Interleaved2of5PropertiesChecksum.Interleaved2of5PropertiesChecksum_Disabled;
 
         public Interleaved2of5PropertiesChecksum getChecksumProperties(Context context) {
-            int storedSettingsFromPreferencesInt = PrefUtil.getStoredSettingsFromPreferencesInt(context,
+            int storedValue = PrefUtil.getStoredSettingsFromPreferencesInt(context,
                     "CDSDK_SYM_Interleaved2Of5_Checksum", 0);
-            if (storedSettingsFromPreferencesInt == 0) {
+            if (storedValue == 0) {
                 return Interleaved2of5PropertiesChecksum.Interleaved2of5PropertiesChecksum_Disabled;
-            } else if (storedSettingsFromPreferencesInt == 1) {
+            } else if (storedValue == 1) {
                 return Interleaved2of5PropertiesChecksum.Interleaved2of5PropertiesChecksum_Enabled;
             } else {
-                if (storedSettingsFromPreferencesInt == 2) {
+                if (storedValue == 2) {
                     return Interleaved2of5PropertiesChecksum.Interleaved2of5PropertiesChecksum_EnabledStripCheckCharacter;
                 }
             }
@@ -1787,14 +1787,14 @@ public final class Symbologies {
         public boolean stripStartStopCharactersEnabled = true;
 
         public Code39PropertiesChecksum getChecksumProperties(Context context) {
-            int storedSettingsFromPreferencesInt = PrefUtil.getStoredSettingsFromPreferencesInt(context,
+            int storedValue = PrefUtil.getStoredSettingsFromPreferencesInt(context,
                     "CDSDK_SYM_Code39_Checksum", 0);
-            if (storedSettingsFromPreferencesInt == 0) {
+            if (storedValue == 0) {
                 return Code39PropertiesChecksum.Code39PropertiesChecksum_Disabled;
-            } else if (storedSettingsFromPreferencesInt == 1) {
+            } else if (storedValue == 1) {
                 return Code39PropertiesChecksum.Code39PropertiesChecksum_Enabled;
             } else {
-                if (storedSettingsFromPreferencesInt == 2) {
+                if (storedValue == 2) {
                     return Code39PropertiesChecksum.Code39PropertiesChecksum_EnabledStripCheckCharacter;
                 }
             }
@@ -1893,14 +1893,14 @@ public final class Symbologies {
         public boolean stripStartStopCharactersEnabled = false;
 
         public CodabarPropertiesChecksum getChecksumProperties(Context context) {
-            int storedSettingsFromPreferencesInt = PrefUtil.getStoredSettingsFromPreferencesInt(context,
+            int storedValue = PrefUtil.getStoredSettingsFromPreferencesInt(context,
                     "CDSDK_SYM_Codabar_Checksum", 0);
-            if (storedSettingsFromPreferencesInt == 0) {
+            if (storedValue == 0) {
                 return CodabarPropertiesChecksum.CodabarPropertiesChecksum_Disabled;
-            } else if (storedSettingsFromPreferencesInt == 1) {
+            } else if (storedValue == 1) {
                 return CodabarPropertiesChecksum.CodabarPropertiesChecksum_Enabled;
             } else {
-                if (storedSettingsFromPreferencesInt == 2) {
+                if (storedValue == 2) {
                     return CodabarPropertiesChecksum.CodabarPropertiesChecksum_EnabledStripCheckCharacter;
                 }
             }
@@ -1987,14 +1987,14 @@ public final class Symbologies {
         public boolean stripChecksumDigitsEnabled = false;
 
         public Code11PropertiesChecksum getChecksumProperties(Context context) {
-            int storedSettingsFromPreferencesInt = PrefUtil.getStoredSettingsFromPreferencesInt(context,
+            int storedValue = PrefUtil.getStoredSettingsFromPreferencesInt(context,
                     "CDSDK_SYM_Code11_Checksum", 0);
-            if (storedSettingsFromPreferencesInt == 0) {
+            if (storedValue == 0) {
                 return Code11PropertiesChecksum.Code11PropertiesChecksum_Disabled;
-            } else if (storedSettingsFromPreferencesInt == 1) {
+            } else if (storedValue == 1) {
                 return Code11PropertiesChecksum.Code11PropertiesChecksum_Enabled1Digit;
             } else {
-                if (storedSettingsFromPreferencesInt == 2) {
+                if (storedValue == 2) {
                     return Code11PropertiesChecksum.Code11PropertiesChecksum_Enabled2Digit;
                 }
             }
@@ -2146,14 +2146,14 @@ public final class Symbologies {
          * Stored values other than -1, 0 and 1 read as Either.
          */
         public DataMatrixPropertiesPolarity getPolarity(Context context) {
-            int storedSettingsFromPreferencesInt = PrefUtil.getStoredSettingsFromPreferencesInt(context,
+            int storedValue = PrefUtil.getStoredSettingsFromPreferencesInt(context,
                     "CDSDK_SYM_DataMatrix_Polarity", 0);
-            if (storedSettingsFromPreferencesInt == -1) {
+            if (storedValue == -1) {
                 return DataMatrixPropertiesPolarity.DataMatrixPropertiesPolarity_LightOnDark;
-            } else if (storedSettingsFromPreferencesInt == 0) {
+            } else if (storedValue == 0) {
                 return DataMatrixPropertiesPolarity.DataMatrixPropertiesPolarity_Either;
             } else {
-                if (storedSettingsFromPreferencesInt == 1) {
+                if (storedValue == 1) {
                     return DataMatrixPropertiesPolarity.DataMatrixPropertiesPolarity_DarkOnLight;
                 }
             }
@@ -2263,14 +2263,14 @@ public final class Symbologies {
      */
     public static class DotCodeProperties implements SymbologyProperties {
         public DotCodePropertiesPolarity getPolarity(Context context) {
-            int storedSettingsFromPreferencesInt = PrefUtil.getStoredSettingsFromPreferencesInt(context,
+            int storedValue = PrefUtil.getStoredSettingsFromPreferencesInt(context,
                     "CDSDK_SYM_DotCode_Polarity", 0);
-            if (storedSettingsFromPreferencesInt == -1) {
+            if (storedValue == -1) {
                 return DotCodePropertiesPolarity.DotCodePropertiesPolarity_LightOnDark;
-            } else if (storedSettingsFromPreferencesInt == 0) {
+            } else if (storedValue == 0) {
                 return DotCodePropertiesPolarity.DotCodePropertiesPolarity_Either;
             } else {
-                if (storedSettingsFromPreferencesInt == 1) {
+                if (storedValue == 1) {
                     return DotCodePropertiesPolarity.DotCodePropertiesPolarity_DarkOnLight;
                 }
             }
@@ -2476,14 +2476,14 @@ public final class Symbologies {
         public QRPropertiesPolarity polarity = QRPropertiesPolarity.QRPropertiesPolarity_Either;
 
         public QRPropertiesPolarity getPolarity(Context context) {
-            int storedSettingsFromPreferencesInt = PrefUtil.getStoredSettingsFromPreferencesInt(context,
+            int storedValue = PrefUtil.getStoredSettingsFromPreferencesInt(context,
                     "CDSDK_SYM_QR_Mirror", 0);
-            if (storedSettingsFromPreferencesInt == -1) {
+            if (storedValue == -1) {
                 return QRPropertiesPolarity.QRPropertiesPolarity_LightOnDark;
-            } else if (storedSettingsFromPreferencesInt == 0) {
+            } else if (storedValue == 0) {
                 return QRPropertiesPolarity.QRPropertiesPolarity_Either;
             } else {
-                if (storedSettingsFromPreferencesInt == 1) {
+                if (storedValue == 1) {
                     return QRPropertiesPolarity.QRPropertiesPolarity_DarkOnLight;
                 }
             }
@@ -2599,14 +2599,14 @@ public final class Symbologies {
         public GoCodePropertiesPolarity polarity = GoCodePropertiesPolarity.GoCodePropertiesPolarity_Either;
 
         public GoCodePropertiesPolarity getPolarity(Context context) {
-            int storedSettingsFromPreferencesInt = PrefUtil.getStoredSettingsFromPreferencesInt(context,
+            int storedValue = PrefUtil.getStoredSettingsFromPreferencesInt(context,
                     "CDSDK_SYM_GoCode_Polarity", 0);
-            if (storedSettingsFromPreferencesInt == -1) {
+            if (storedValue == -1) {
                 return GoCodePropertiesPolarity.GoCodePropertiesPolarity_LightOnDark;
-            } else if (storedSettingsFromPreferencesInt == 0) {
+            } else if (storedValue == 0) {
                 return GoCodePropertiesPolarity.GoCodePropertiesPolarity_Either;
             } else {
-                if (storedSettingsFromPreferencesInt == 1) {
+                if (storedValue == 1) {
                     return GoCodePropertiesPolarity.GoCodePropertiesPolarity_DarkOnLight;
                 }
             }
@@ -2973,14 +2973,14 @@ public final class Symbologies {
         public AztecPropertiesPolarity polarity = AztecPropertiesPolarity.AztecPropertiesPolarity_Either;
 
         public AztecPropertiesPolarity getPolarity(Context context) {
-            int storedSettingsFromPreferencesInt = PrefUtil.getStoredSettingsFromPreferencesInt(context,
+            int storedValue = PrefUtil.getStoredSettingsFromPreferencesInt(context,
                     "CDSDK_SYM_Aztec_Polarity", 0);
-            if (storedSettingsFromPreferencesInt == -1) {
+            if (storedValue == -1) {
                 return AztecPropertiesPolarity.AztecPropertiesPolarity_LightOnDark;
-            } else if (storedSettingsFromPreferencesInt == 0) {
+            } else if (storedValue == 0) {
                 return AztecPropertiesPolarity.AztecPropertiesPolarity_Either;
             } else {
-                if (storedSettingsFromPreferencesInt == 1) {
+                if (storedValue == 1) {
                     return AztecPropertiesPolarity.AztecPropertiesPolarity_DarkOnLight;
                 }
             }
@@ -3072,14 +3072,14 @@ public final class Symbologies {
         public GridMatrixPropertiesPolarity polarity = GridMatrixPropertiesPolarity.GridMatrixPropertiesPolarity_Either;
 
         public GridMatrixPropertiesPolarity getPolarity(Context context) {
-            int storedSettingsFromPreferencesInt = PrefUtil.getStoredSettingsFromPreferencesInt(context,
+            int storedValue = PrefUtil.getStoredSettingsFromPreferencesInt(context,
                     "CDSDK_SYM_GridMatrix_Polarity", 0);
-            if (storedSettingsFromPreferencesInt == -1) {
+            if (storedValue == -1) {
                 return GridMatrixPropertiesPolarity.GridMatrixPropertiesPolarity_LightOnDark;
-            } else if (storedSettingsFromPreferencesInt == 0) {
+            } else if (storedValue == 0) {
                 return GridMatrixPropertiesPolarity.GridMatrixPropertiesPolarity_Either;
             } else {
-                if (storedSettingsFromPreferencesInt == 1) {
+                if (storedValue == 1) {
                     return GridMatrixPropertiesPolarity.GridMatrixPropertiesPolarity_DarkOnLight;
                 }
             }
